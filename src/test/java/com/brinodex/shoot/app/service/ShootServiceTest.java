@@ -1,0 +1,98 @@
+package com.brinodex.shoot.app.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.brinodex.shoot.app.models.DownloadProgress;
+import com.brinodex.shoot.app.models.Feedback;
+import com.brinodex.shoot.app.models.UploadProgress;
+import com.brinodex.shoot.app.util.Utils;
+import com.brinodex.shoot.host.ShootHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+/** J15: every request goes through MessengerManager and ShootService to the core and back. */
+@RunWith(RobolectricTestRunner.class)
+public class ShootServiceTest {
+
+    private MessengerManager manager;
+
+    @Test
+    public void everyRequestGetsTheCoreReplyAndSyncedFilesArrive() throws Exception {
+        ShootHost.install();
+        manager = MessengerManager.getInstance();
+        manager.startAndBindService();
+        assertNotNull(ask(manager::sayHello));
+
+        ArrayList<String> files = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(Utils.getAppContext().getFilesDir(), "f" + i + ".jpg");
+            byte[] data = new byte[40000 + i];
+            new Random(i).nextBytes(data);
+            Files.write(f.toPath(), data);
+            files.add(f.getPath());
+        }
+        SyncFolder shared = ask(cb -> manager.syncFiles(files, cb)).getParcelable("folder");
+        assertTrue(shared.getSecret().matches("[a-z0-9]+"));
+        assertEquals(80001, shared.getSize());
+        assertEquals(shared.getSecret(), folders(ask(manager::getFolders)).get(0).getSecret());
+
+        String secret = shared.getSecret();
+        SyncFolder joined = ask(cb -> manager.downloadFiles(secret, cb)).getParcelable("folder");
+        assertEquals(80001, joined.getSize());
+        assertTrue(ShootHost.idleUntil(10000, () -> download(secret).isCompleted()));
+        DownloadProgress down = download(secret);
+        assertEquals(2, down.getTransferredFiles());
+        UploadProgress up = ask(cb -> manager.getUploadProgress(secret, cb)).getParcelable("downloadProgress");
+        assertEquals(down.getTotalSize(), up.getTotalSize());
+        assertEquals(0, up.getPeerList().get(0).getDiffUp());
+        assertTrue(up.isCompleted());
+        for (String path : files) {
+            File received = new File(Utils.getTempDownloadDir(secret), new File(path).getName());
+            assertArrayEquals(Files.readAllBytes(new File(path).toPath()), Files.readAllBytes(received.toPath()));
+        }
+
+        assertNotNull(ask(cb -> manager.stopTransfer(secret, cb)));
+        up = ask(cb -> manager.getUploadProgress(secret, cb)).getParcelable("downloadProgress");
+        assertTrue(up.isCompleted());
+        assertFalse(up.isInterrupted());
+        assertNotNull(ask(cb -> manager.sendFeedback(new Feedback("a@b.example", "hi core"), cb)));
+        File[] reports = new File(Utils.getWorkingDirectory()).listFiles((dir, name) -> name.endsWith(".fbc"));
+        String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
+        assertTrue(report.contains("a@b.example") && report.contains("hi core") && report.contains(secret));
+
+        List<SyncFolder> left = folders(ask(cb -> manager.deleteFolder(shared, cb)));
+        assertEquals(1, left.size());
+        assertEquals(0, folders(ask(cb -> manager.deleteFolder(left.get(0), cb))).size());
+    }
+
+    private DownloadProgress download(String secret) {
+        return ask(cb -> manager.getDownloadProgress(secret, cb)).getParcelable("downloadProgress");
+    }
+
+    private static List<SyncFolder> folders(Bundle bundle) {
+        return bundle.getParcelableArrayList("folder");
+    }
+
+    private static Bundle ask(Consumer<MessengerManager.BundleRunnable> request) {
+        AtomicReference<Bundle> reply = new AtomicReference<>();
+        request.accept(reply::set);
+        assertTrue(ShootHost.idleUntil(5000, () -> reply.get() != null));
+        return reply.get();
+    }
+}

@@ -1,0 +1,132 @@
+package com.brinodex.shoot.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.brinodex.shoot.app.service.ShootService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Host side of the app under Robolectric: plays the parts that Android itself plays on a device
+ * and Robolectric does not (creating and binding the app's own ShootService, the storage's
+ * stats), lets time pass on the loopers, follows the activities the app starts and writes
+ * screenshots. Used by the start (ShootStart) and by the tests.
+ */
+public final class ShootHost {
+
+    /** Free space the host reports for external storage: 4 GB in 4096-byte blocks. */
+    public static final int STORAGE_BLOCKS = 1024 * 1024;
+
+    private ShootHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Creates ShootService the way Android would on the first bindService, and hands its binder
+     * to every bind of the app's own service intent.
+     */
+    public static ShootService install() {
+        Application app = app();
+        Intent intent = new Intent(app, ShootService.class);
+        ShootService service = Robolectric.buildService(ShootService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ShootService.class), service.onBind(intent));
+        setFreeStorage(STORAGE_BLOCKS);
+        MediaStoreProvider.register();
+        return service;
+    }
+
+    public static void setFreeStorage(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), STORAGE_BLOCKS, blocks, blocks);
+    }
+
+    /**
+     * Lets the given time pass on the main looper, in small steps with short real pauses, so the
+     * service's threads, timers and Picasso's batching get their turn too.
+     */
+    public static void idle(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long passed = 0; passed < millis; passed += 100) {
+            main.idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        main.idle();
+    }
+
+    /** Idles until the condition holds, at most the given time; returns whether it held. */
+    public static boolean idleUntil(long millis, java.util.function.BooleanSupplier condition) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            idle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Starts the activity that the given one asked for, as Android would, and shows it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return start(expected, next);
+    }
+
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        idle(200);
+        return controller.get();
+    }
+
+    /** Writes a PNG of the activity's window, and of a dialog shown over it, to target/screens. */
+    public static File screenshot(Activity activity, String name) {
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static File screenshot(Dialog dialog, String name) {
+        return screenshot(dialog.getWindow().getDecorView(), name);
+    }
+
+    public static File screenshot(View view, String name) {
+        File file = new File(System.getProperty("shoot.screens", "target/screens"), name + ".png");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        System.out.println("screen: " + file.getAbsolutePath());
+        return file;
+    }
+}
