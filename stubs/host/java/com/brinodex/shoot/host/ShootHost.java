@@ -13,13 +13,19 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.brinodex.shoot.app.provider.MediaFilesProvider;
+import com.brinodex.shoot.app.provider.PhotoFilesProvider;
+import com.brinodex.shoot.app.provider.VideoFilesProvider;
+import com.brinodex.shoot.app.service.MessengerManager;
 import com.brinodex.shoot.app.service.ShootService;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,10 +51,16 @@ public final class ShootHost {
     }
 
     /**
-     * Creates ShootService the way Android would on the first bindService, and hands its binder
-     * to every bind of the app's own service intent.
+     * Starts the app as in a new process: its singletons are dropped, since Robolectric keeps
+     * static fields from one test to the next. Then creates ShootService the way Android would on
+     * the first bindService, and hands its binder to every bind of the app's own service intent.
      */
     public static ShootService install() {
+        for (Class<?> singleton : new Class<?>[] {MessengerManager.class, MediaFilesProvider.class,
+                PhotoFilesProvider.class, VideoFilesProvider.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Application app = app();
         Intent intent = new Intent(app, ShootService.class);
         ShootService service = Robolectric.buildService(ShootService.class, intent).create().get();

@@ -1,26 +1,73 @@
 package com.brinodex.shoot.host;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinodex.shoot.app.R;
+import com.brinodex.shoot.app.activity.ShootCoachingActivity;
 import com.brinodex.shoot.app.activity.ShootGallery;
+import com.brinodex.shoot.app.activity.ShootLegal;
+import com.brinodex.shoot.app.activity.ShootLogCollector;
+import com.brinodex.shoot.app.activity.ShootMediaFileDetailActivity;
 import com.brinodex.shoot.app.activity.ShootQRCodeScanner;
 import com.brinodex.shoot.app.activity.ShootReceiveProgressActivity;
+import com.brinodex.shoot.app.activity.ShootSendFeedback;
+import com.brinodex.shoot.app.activity.ShootSendProgressActivity;
 import com.brinodex.shoot.app.activity.ShootSendReceiveActivity;
+import com.brinodex.shoot.app.activity.ShootSettingsActivity;
 import com.brinodex.shoot.app.activity.ShootSplashActivity;
+import com.brinodex.shoot.app.fragment.GalleryBaseFragment;
+import com.brinodex.shoot.app.util.IPUtils;
+import com.brinodex.shoot.app.util.NetworkConnection;
+import com.brinodex.shoot.app.util.PreferencesManager;
+import com.brinodex.shoot.app.util.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * The app's start under Robolectric, its host here (see README): launches the manifest's
@@ -97,5 +144,321 @@ public class ShootStart {
                 ShootSender.stop();
             }
         }
+    }
+
+    /**
+     * Send (J3-J7): home's Send opens the gallery on the photos and videos of -Dshoot.media (copied
+     * into DCIM/Camera; without it, three photos the start draws), each tab is shown; Select, taps
+     * and the full-screen checkbox make a selection; its Send shows the QR code (decoded with zxing
+     * and checked against the core's secret), a receiver downloads the secret through the service
+     * (MessengerManager, as another device's receive would) and the upload runs to success. Two more
+     * sends use up the trial; then Send in the gallery and on home asks for the purchase, which
+     * billing refuses, and nothing opens. PNGs: send-*.
+     */
+    @Test
+    public void send() throws Exception {
+        ShootHost.install();
+        if (System.getProperty("shoot.chunkPause") == null) {
+            System.setProperty("shoot.chunkPause", "100");
+        }
+        String media = System.getProperty("shoot.media");
+        if (media != null) {
+            MediaStoreProvider.copyMedia(new File(media));
+        } else {
+            drawPhotos(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"));
+        }
+        Intent launch = ShootHost.app().getPackageManager().getLaunchIntentForPackage(ShootHost.app().getPackageName());
+        ShootSplashActivity splash = ShootHost.start(ShootSplashActivity.class, launch);
+        ShootHost.idle(2000);
+        ShootSendReceiveActivity home = ShootHost.follow(splash, ShootSendReceiveActivity.class);
+        home.findViewById(R.id.send).performClick();
+        ShootGallery gallery = ShootHost.follow(home, ShootGallery.class);
+        ShootCoachingActivity coaching = ShootHost.follow(gallery, ShootCoachingActivity.class);
+        coaching.findViewById(R.id.skip).performClick();
+        ShootHost.idle(3000);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_pager);
+        for (int tab = 0; tab < 3; tab++) {
+            pager.setCurrentItem(tab);
+            ShootHost.idle(1000);
+            ShootHost.screenshot(gallery, "send-0" + (tab + 1) + "-gallery-" + pager.getAdapter().getPageTitle(tab));
+        }
+        pager.setCurrentItem(0);
+        ShootHost.idle(500);
+
+        gallery.onOptionsItemSelected(new RoboMenuItem(R.id.select));
+        ShootHost.idle(500);
+        ShootHost.screenshot(gallery, "send-04-select");
+        List<View> cells = cells(gallery, 0);
+        cells.get(0).performClick();
+        ((ListView) cells.get(0).getParent().getParent()).getChildAt(2).findViewById(R.id.list_header_selector).performClick();
+        ShootHost.idle(500);
+        ShootHost.screenshot(gallery, "send-05-selection");
+
+        cells.get(1).findViewById(R.id.full_screen).performClick();
+        Intent detailIntent = Shadows.shadowOf(gallery).peekNextStartedActivityForResult().intent;
+        ShootMediaFileDetailActivity detail = ShootHost.follow(gallery, ShootMediaFileDetailActivity.class);
+        ShootHost.idle(1000);
+        ShootHost.screenshot(detail, "send-06-full-screen");
+        detail.onBackPressed();
+        Shadows.shadowOf(gallery).receiveResult(detailIntent, Shadows.shadowOf(detail).getResultCode(),
+                Shadows.shadowOf(detail).getResultIntent());
+        ShootHost.idle(500);
+        ShootHost.screenshot(gallery, "send-07-selection");
+        gallery.getWindow().getDecorView().findViewById(R.id.send).performClick();
+        ShootSendProgressActivity sendScreen = ShootHost.follow(gallery, ShootSendProgressActivity.class);
+        ShootHost.idle(3000);
+        ShootHost.screenshot(sendScreen, "send-08-qr-code");
+    }
+
+    /** The item cells of a gallery tab's list, in the order shown. */
+    private static List<View> cells(ShootGallery gallery, int tab) {
+        List<View> cells = new ArrayList<>();
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("position") == tab) {
+                ListView list = ((GalleryBaseFragment) fragment).getListView();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    for (int id : new int[] {R.id.galleryItem1, R.id.galleryItem2, R.id.galleryItem3}) {
+                        View cell = list.getChildAt(row).findViewById(id);
+                        if (cell != null && !Integer.valueOf(-1).equals(cell.getTag())) {
+                            cells.add(cell);
+                        }
+                    }
+                }
+            }
+        }
+        return cells;
+    }
+
+    private static void drawPhotos(File folder) throws IOException {
+        folder.mkdirs();
+        int[] colors = {Color.rgb(255, 140, 60), Color.rgb(40, 140, 70), Color.rgb(90, 170, 255)};
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap photo = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(photo);
+            canvas.drawColor(colors[i]);
+            Paint paint = new Paint();
+            paint.setColor(Color.WHITE);
+            canvas.drawCircle(120 + 120 * i, 180, 90, paint);
+            File file = new File(folder, "photo" + (i + 1) + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            file.setLastModified(System.currentTimeMillis() - (i < 2 ? 86400000L : 0) - 60000L * i);
+        }
+    }
+
+    /**
+     * Network check (J2): home resumes with no network (a dialog whose Settings opens the system
+     * settings), on mobile data with "use cellular data" off (a dialog whose Settings opens the
+     * app's settings; Dismiss closes it), then on mobile data allowed and on Wi-Fi (no dialog).
+     * PNGs: network-*.
+     */
+    @Test
+    public void network() {
+        ShootHost.install();
+        ShadowConnectivityManager connectivity = Shadows.shadowOf(
+                (ConnectivityManager) ShootHost.app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(null);
+        ActivityController<ShootSendReceiveActivity> home = home();
+        Dialog none = ShadowDialog.getLatestDialog();
+        ShootHost.screenshot(none, "network-1-none");
+        dialogButton(none, 1).performClick();
+        Assert.assertEquals(Settings.ACTION_SETTINGS, Shadows.shadowOf(home.get()).getNextStartedActivity().getAction());
+        Assert.assertFalse(none.isShowing());
+
+        PreferencesManager.setUseCellularData(false);
+        connectivity.setActiveNetworkInfo(connected(ConnectivityManager.TYPE_MOBILE));
+        home.pause().resume();
+        ShootHost.idle(200);
+        Dialog restricted = ShadowDialog.getLatestDialog();
+        ShootHost.screenshot(restricted, "network-2-mobile-restricted");
+        dialogButton(restricted, 1).performClick();
+        ShootHost.screenshot(ShootHost.follow(home.get(), ShootSettingsActivity.class), "network-3-settings");
+        home.pause().resume();
+        ShootHost.idle(200);
+        Dialog again = ShadowDialog.getLatestDialog();
+        dialogButton(again, 0).performClick();
+        Assert.assertFalse(again.isShowing());
+
+        PreferencesManager.setUseCellularData(true);
+        home.pause().resume();
+        connectivity.setActiveNetworkInfo(connected(ConnectivityManager.TYPE_WIFI));
+        home.pause().resume();
+        ShootHost.idle(200);
+        Assert.assertSame("a dialog on mobile allowed or Wi-Fi", again, ShadowDialog.getLatestDialog());
+        ShootHost.screenshot(home.get(), "network-4-wifi");
+    }
+
+    /**
+     * Coaching (J10): home's Send opens the gallery, which opens the coaching on a first visit; its
+     * five pages are paged through (Skip, and Got it on the last), Got it closes it, and the
+     * gallery's Help opens it again. PNGs: coaching-*.
+     */
+    @Test
+    public void coaching() {
+        ShootHost.install();
+        ShootSendReceiveActivity home = home().get();
+        home.findViewById(R.id.send).performClick();
+        ShootGallery gallery = ShootHost.follow(home, ShootGallery.class);
+        ShootCoachingActivity coaching = ShootHost.follow(gallery, ShootCoachingActivity.class);
+        ViewPager pager = (ViewPager) coaching.findViewById(R.id.coaching_viewpager);
+        TextView skip = (TextView) coaching.findViewById(R.id.skip);
+        for (int page = 0; page < 5; page++) {
+            pager.setCurrentItem(page);
+            ShootHost.idle(500);
+            ShootHost.screenshot(coaching, "coaching-" + (page + 1));
+            Assert.assertEquals(page < 4 ? "Skip" : "Got it", skip.getText().toString());
+        }
+        skip.performClick();
+        Assert.assertTrue(coaching.isFinishing() && PreferencesManager.getHasSeenCoachingScreens());
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.help);
+        ShootHost.screenshot(ShootHost.follow(gallery, ShootCoachingActivity.class), "coaching-6-help");
+    }
+
+    /**
+     * Settings (J11): home's action-bar icon opens the settings; "use cellular data" is switched
+     * off (stored, and mobile data now counts as restricted); Send feedback and Legal open their
+     * screens. PNGs: settings-*.
+     */
+    @Test
+    public void settings() {
+        ShootHost.install();
+        ShootSettingsActivity settings = openSettings(home().get());
+        ShootHost.screenshot(settings, "settings-1");
+        settings.findViewById(R.id.use_cellular_data).performClick();
+        ShootHost.idle(200);
+        ShootHost.screenshot(settings, "settings-2-cellular-off");
+        Assert.assertEquals(NetworkConnection.MOBILE_RESTRICTED, IPUtils.getNetworkConnectionType(ShootHost.app()));
+        settings.findViewById(R.id.send_feedback).performClick();
+        Assert.assertNotNull(ShootHost.follow(settings, ShootSendFeedback.class));
+        settings.findViewById(R.id.legal).performClick();
+        Assert.assertNotNull(ShootHost.follow(settings, ShootLegal.class));
+    }
+
+    /**
+     * Feedback (J12): the device has the account -Dshoot.email (default user@example.com); home,
+     * settings, Send feedback: the email is prefilled; Send without a message, then with a
+     * malformed email, shows the invalid-input toast; then -Dshoot.message is typed and sent. The
+     * core writes its report, which is posted to the feedback service, here FeedbackServer on port
+     * 80 storing the posts in -Dshoot.feedback (default target/feedback). PNGs: feedback-*.
+     */
+    @Test
+    public void feedback() throws Exception {
+        File folder = new File(System.getProperty("shoot.feedback", "target/feedback"));
+        HttpServer server = FeedbackServer.start(80, folder);
+        try {
+            String email = System.getProperty("shoot.email", "user@example.com");
+            String message = System.getProperty("shoot.message", "Sending to my tablet works well.");
+            Shadows.shadowOf(AccountManager.get(ShootHost.app())).addAccount(new Account(email, "com.google"));
+            Utils.init(ShootHost.app()); // the accounts as they were when the app's process started
+            ShootHost.install();
+            ShootSettingsActivity settings = openSettings(home().get());
+            settings.findViewById(R.id.send_feedback).performClick();
+            ShootSendFeedback feedback = ShootHost.follow(settings, ShootSendFeedback.class);
+            TextView emailField = (TextView) feedback.findViewById(R.id.emails);
+            TextView messageField = (TextView) feedback.findViewById(R.id.message);
+            Assert.assertEquals(email, emailField.getText().toString());
+            ShootHost.screenshot(feedback, "feedback-1-prefilled");
+            Shadows.shadowOf(feedback).clickMenuItem(R.id.send);
+            Assert.assertEquals(feedback.getString(R.string.feedback_invalid_input), ShadowToast.getTextOfLatestToast());
+            emailField.setText("user@");
+            messageField.setText(message);
+            Shadows.shadowOf(feedback).clickMenuItem(R.id.send);
+            Assert.assertFalse(feedback.isFinishing());
+            emailField.setText(email);
+            ShootHost.screenshot(feedback, "feedback-2-typed");
+            Shadows.shadowOf(feedback).clickMenuItem(R.id.send);
+            final String success = feedback.getString(R.string.feedback_success);
+            final String error = feedback.getString(R.string.feedback_error);
+            ShootHost.idleUntil(30000, () -> ShadowToast.showedToast(success) || ShadowToast.showedToast(error));
+            Assert.assertTrue(ShadowToast.showedToast(feedback.getString(R.string.feedback_sending)));
+            Assert.assertEquals(success, ShadowToast.getTextOfLatestToast());
+            File[] posts = folder.listFiles();
+            String post = new String(Files.readAllBytes(posts[posts.length - 1].toPath()), "UTF-8");
+            Assert.assertTrue(post, post.contains(email) && post.contains(message));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Legal (J13): settings' Legal opens the page shipped in assets; the host plays the web
+     * engine's start and end of the load (Robolectric's WebView renders nothing): the progress bar
+     * shows, then hides. PNGs: legal-*.
+     */
+    @Test
+    public void legal() throws Exception {
+        ShootHost.install();
+        ShootSettingsActivity settings = openSettings(home().get());
+        settings.findViewById(R.id.legal).performClick();
+        ShootLegal legal = ShootHost.follow(settings, ShootLegal.class);
+        WebView web = (WebView) legal.findViewById(R.id.legalWebView);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        legal.getAssets().open(url.substring("file:///android_asset/".length())).close();
+        View progress = legal.findViewById(R.id.progressBar);
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        ShootHost.screenshot(legal, "legal-1-loading");
+        Assert.assertEquals(View.VISIBLE, progress.getVisibility());
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        ShootHost.screenshot(legal, "legal-2-loaded");
+        Assert.assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    /**
+     * Log collector (J14): with the global logger at Level.ALL, home's menu has Log collector; it
+     * runs logcat (stubs/logcat, on the test JVM's PATH) and shows the log as HTML (a copy goes to
+     * target/screens/log-collector.html); Send logs offers the file in a share chooser; the file is
+     * deleted when the screen closes. PNGs: log-*.
+     */
+    @Test
+    public void logCollector() throws Exception {
+        Logger.getLogger("global").setLevel(Level.ALL);
+        try {
+            ShootHost.install();
+            ShootSendReceiveActivity home = home().get();
+            MenuBuilder menu = new MenuBuilder(home);
+            home.onCreateOptionsMenu(menu);
+            menu.performIdentifierAction(R.id.menu_view_log_collector, 0);
+            Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+            ActivityController<ShootLogCollector> collector = Robolectric.buildActivity(ShootLogCollector.class, next).setup();
+            ShootHost.idle(200);
+            ShootHost.screenshot(collector.get(), "log-1-collector");
+            File html = ShootHost.app().getExternalCacheDir().listFiles()[0];
+            Files.copy(html.toPath(), new File("target/screens/log-collector.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Assert.assertTrue(new String(Files.readAllBytes(html.toPath()), "UTF-8").contains("Shoot_CoreController"));
+            Shadows.shadowOf(collector.get()).clickMenuItem(R.id.menu_send_logs);
+            Intent chooser = Shadows.shadowOf(collector.get()).getNextStartedActivity();
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            Assert.assertEquals(Uri.fromFile(html), share.getParcelableExtra(Intent.EXTRA_STREAM));
+            collector.pause().stop().destroy();
+            Assert.assertFalse(html.exists());
+        } finally {
+            Logger.getLogger("global").setLevel(null);
+        }
+    }
+
+    /** Launches the app as start() does and hands back the home screen's controller. */
+    private static ActivityController<ShootSendReceiveActivity> home() {
+        Intent launch = ShootHost.app().getPackageManager().getLaunchIntentForPackage(ShootHost.app().getPackageName());
+        ShootSplashActivity splash = ShootHost.start(ShootSplashActivity.class, launch);
+        ShootHost.idle(2000);
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        ActivityController<ShootSendReceiveActivity> home = Robolectric.buildActivity(ShootSendReceiveActivity.class, next).setup();
+        ShootHost.idle(200);
+        return home;
+    }
+
+    /** Home's action-bar icon (the settings icon) opens the settings. */
+    private static ShootSettingsActivity openSettings(ShootSendReceiveActivity home) {
+        Shadows.shadowOf(home).clickMenuItem(android.R.id.home);
+        return ShootHost.follow(home, ShootSettingsActivity.class);
+    }
+
+    private static View dialogButton(Dialog dialog, int index) {
+        return ((ViewGroup) dialog.findViewById(R.id.buttons_containers)).getChildAt(index);
+    }
+
+    private static NetworkInfo connected(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 }

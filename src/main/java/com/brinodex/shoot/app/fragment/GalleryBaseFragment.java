@@ -90,7 +90,7 @@ public abstract class GalleryBaseFragment extends Fragment {
                 // Leaving the tab resets the adapter's range selection.
                 galleryAdapter.initRangeSelection();
             }
-        } else if ( isSelectionStarted() ) {
+        } else if ( galleryAdapter != null && isSelectionStarted() ) {
             updateContextualActionBarTitle();
             // On becoming visible during a selection, the title and rows are refreshed from the
             // selection state held by the activity.

@@ -227,7 +227,7 @@ public class Utils {
 
                 retriever.release();
             }
-            catch (RuntimeException exception) {  }
+            catch (Exception exception) {  }
         }
 
         return 0L;

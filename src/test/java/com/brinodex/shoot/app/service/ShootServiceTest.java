@@ -76,9 +76,7 @@ public class ShootServiceTest {
         String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
         assertTrue(report.contains("a@b.example") && report.contains("hi core") && report.contains(secret));
 
-        List<SyncFolder> left = folders(ask(cb -> manager.deleteFolder(shared, cb)));
-        assertEquals(1, left.size());
-        assertEquals(0, folders(ask(cb -> manager.deleteFolder(left.get(0), cb))).size());
+        assertEquals(0, folders(ask(cb -> manager.deleteFolder(shared, cb))).size());
     }
 
     private DownloadProgress download(String secret) {

@@ -59,11 +59,12 @@ class Download extends Thread {
         for (int i = 0; i < folder.totalFiles; i++) {
             File source = new File(folder.paths[i]);
             File target = new File(savePath, source.getName());
+            long base = received;
+            long copied = folder.sizes[i];
             // A file completed by an earlier transfer of this folder is kept.
-            if (target.isFile() && target.length() == folder.sizes[i]) {
-                received += folder.sizes[i];
-            } else {
+            if (!(target.isFile() && target.length() == copied)) {
                 File part = new File(savePath, source.getName() + ".!sync");
+                copied = 0;
                 try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(part)) {
                     int n;
                     while ((n = in.read(chunk)) > 0) {
@@ -74,9 +75,11 @@ class Download extends Thread {
                             core.log("download " + secret + ": the sender left");
                             return;
                         }
-                        out.write(chunk, 0, n);
-                        received += n;
+                        // Bytes count once written; the file's last ones only with the file done.
+                        received = base + copied;
                         save();
+                        out.write(chunk, 0, n);
+                        copied += n;
                         pause();
                     }
                 } catch (IOException e) {
@@ -87,7 +90,10 @@ class Download extends Thread {
                 }
                 part.renameTo(target);
             }
-            files++;
+            synchronized (this) {
+                received = base + copied;
+                files++;
+            }
             save();
         }
         finished = true;
@@ -114,7 +120,7 @@ class Download extends Thread {
     /**
      * One peer, the sender: a valid address while it still shares the folder.
      */
-    DownloadProgress progress() {
+    synchronized DownloadProgress progress() {
         DownloadProgress progress = new DownloadProgress();
         ArrayList<Peer> peers = new ArrayList<>();
         if (folder != null) {
