@@ -33,7 +33,8 @@ import javax.imageio.ImageIO;
  * the btshoot:// link of its core's secret to a file. (The receive screen deletes every folder of
  * its own instance before it downloads, so the receiving instance cannot be the sender.) It
  * shares the files of a folder (-Dshoot.media), else a photo and a .MOV clip it makes, and keeps
- * sharing until the link file is deleted. Its output goes to target/shoot-sender.log.
+ * sharing until the link file is deleted, then deletes its folder as a closed send screen does.
+ * Its output goes to target/shoot-sender.log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShootSender {
@@ -86,20 +87,29 @@ public class ShootSender {
     public void share() throws Exception {
         ShootHost.install();
         MessengerManager.getInstance().startAndBindService();
-        final AtomicReference<String> secret = new AtomicReference<>();
+        final AtomicReference<SyncFolder> folder = new AtomicReference<>();
+        final AtomicReference<Bundle> deleted = new AtomicReference<>();
         MessengerManager.getInstance().syncFiles(files(), new MessengerManager.BundleRunnable() {
             @Override
             public void run(Bundle bundle) {
-                secret.set(((SyncFolder) bundle.getParcelable("folder")).getSecret());
+                folder.set((SyncFolder) bundle.getParcelable("folder"));
             }
         });
-        ShootHost.idleUntil(60000, () -> secret.get() != null);
+        ShootHost.idleUntil(60000, () -> folder.get() != null);
         final File link = new File(System.getProperty("shoot.linkFile"));
         File written = new File(link.getPath() + ".tmp");
-        Files.write(written.toPath(), ("btshoot://" + secret.get()).getBytes(StandardCharsets.UTF_8));
+        Files.write(written.toPath(), ("btshoot://" + folder.get().getSecret()).getBytes(StandardCharsets.UTF_8));
         written.renameTo(link);
-        System.out.println("sharing btshoot://" + secret.get());
+        System.out.println("sharing btshoot://" + folder.get().getSecret());
         ShootHost.idleUntil(TimeUnit.MINUTES.toMillis(30), () -> !link.exists());
+        // The sending screen closes: its folder is deleted, so the share leaves the exchange.
+        MessengerManager.getInstance().deleteFolder(folder.get(), new MessengerManager.BundleRunnable() {
+            @Override
+            public void run(Bundle bundle) {
+                deleted.set(bundle);
+            }
+        });
+        ShootHost.idleUntil(10000, () -> deleted.get() != null);
     }
 
     private static ArrayList<String> files() throws IOException {

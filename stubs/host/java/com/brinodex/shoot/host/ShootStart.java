@@ -9,10 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,10 +41,18 @@ import com.brinodex.shoot.app.activity.ShootSendReceiveActivity;
 import com.brinodex.shoot.app.activity.ShootSettingsActivity;
 import com.brinodex.shoot.app.activity.ShootSplashActivity;
 import com.brinodex.shoot.app.fragment.GalleryBaseFragment;
+import com.brinodex.shoot.app.inappbilling.TrialManager;
+import com.brinodex.shoot.app.service.MessengerManager;
+import com.brinodex.shoot.app.service.SyncFolder;
 import com.brinodex.shoot.app.util.IPUtils;
 import com.brinodex.shoot.app.util.NetworkConnection;
 import com.brinodex.shoot.app.util.PreferencesManager;
 import com.brinodex.shoot.app.util.Utils;
+import com.brinodex.shoot.app.view.ShootDialog;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Assert;
@@ -66,6 +77,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -192,22 +205,94 @@ public class ShootStart {
         cells.get(0).performClick();
         ((ListView) cells.get(0).getParent().getParent()).getChildAt(2).findViewById(R.id.list_header_selector).performClick();
         ShootHost.idle(500);
+        gallery.getWindow().getDecorView().jumpDrawablesToCurrentState();
         ShootHost.screenshot(gallery, "send-05-selection");
 
         cells.get(1).findViewById(R.id.full_screen).performClick();
         Intent detailIntent = Shadows.shadowOf(gallery).peekNextStartedActivityForResult().intent;
         ShootMediaFileDetailActivity detail = ShootHost.follow(gallery, ShootMediaFileDetailActivity.class);
         ShootHost.idle(1000);
+        detail.findViewById(R.id.checkbox).performClick();
         ShootHost.screenshot(detail, "send-06-full-screen");
         detail.onBackPressed();
         Shadows.shadowOf(gallery).receiveResult(detailIntent, Shadows.shadowOf(detail).getResultCode(),
                 Shadows.shadowOf(detail).getResultIntent());
         ShootHost.idle(500);
         ShootHost.screenshot(gallery, "send-07-selection");
+        for (int send = 1; send <= 3; send++) {
+            if (send > 1) {
+                gallery.onOptionsItemSelected(new RoboMenuItem(R.id.select));
+                cells(gallery, 0).get(0).performClick();
+            }
+            gallery.getWindow().getDecorView().findViewById(R.id.send).performClick();
+            final ShootSendProgressActivity sendScreen = ShootHost.follow(gallery, ShootSendProgressActivity.class);
+            final TextView scanMessage = (TextView) sendScreen.findViewById(R.id.scan_message);
+            Assert.assertTrue(ShootHost.idleUntil(10000, () -> scanMessage.length() > 0));
+            String secret = sharedSecret();
+            Bitmap qrCode = ((BitmapDrawable) ((ImageView) sendScreen.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
+            Assert.assertEquals("btshoot://" + secret, decodeQRCode(qrCode));
+            if (send == 1) {
+                ShootHost.screenshot(sendScreen, "send-08-qr-code");
+            }
+            MessengerManager.getInstance().downloadFiles(secret, null);
+            final View progress = sendScreen.findViewById(R.id.send_progress_container);
+            Assert.assertTrue(ShootHost.idleUntil(30000, () -> progress.getVisibility() == View.VISIBLE));
+            ShootHost.idle(1000);
+            final View content = sendScreen.findViewById(R.id.send_content);
+            if (send == 1) {
+                ShootHost.screenshot(sendScreen, "send-09-coaching");
+                sendScreen.findViewById(R.id.got_it).performClick();
+                final TextView message = (TextView) sendScreen.findViewById(R.id.progress_secondary_message);
+                ShootHost.idleUntil(30000, () -> message.length() > 0);
+                ShootHost.screenshot(sendScreen, "send-10-progress");
+            }
+            Assert.assertTrue(ShootHost.idleUntil(600000, () -> content.hasOnClickListeners()));
+            ShootHost.idle(1000);
+            if (send == 1) {
+                ShootHost.screenshot(sendScreen, "send-11-sent");
+            }
+            Assert.assertEquals(3 - send, TrialManager.getTriesLeft());
+            sendScreen.onBackPressed();
+            ShootHost.idle(500);
+        }
+
+        gallery.onOptionsItemSelected(new RoboMenuItem(R.id.select));
+        cells(gallery, 0).get(0).performClick();
         gallery.getWindow().getDecorView().findViewById(R.id.send).performClick();
-        ShootSendProgressActivity sendScreen = ShootHost.follow(gallery, ShootSendProgressActivity.class);
-        ShootHost.idle(3000);
-        ShootHost.screenshot(sendScreen, "send-08-qr-code");
+        ShootDialog purchase = (ShootDialog) ShadowDialog.getLatestDialog();
+        ShootHost.idle(500);
+        ShootHost.screenshot(purchase, "send-12-purchase");
+        ((ViewGroup) purchase.findViewById(R.id.buttons_containers)).getChildAt(1).performClick();
+        ShootHost.idle(500);
+        Assert.assertNull(Shadows.shadowOf(gallery).getNextStartedActivity());
+        gallery.finish();
+        home.findViewById(R.id.send).performClick();
+        ShootHost.idle(500);
+        Assert.assertNotSame(purchase, ShadowDialog.getLatestDialog());
+        ShootHost.screenshot((Dialog) ShadowDialog.getLatestDialog(), "send-13-purchase-home");
+        Assert.assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The secret of the one folder the core shares now, asked through the service. */
+    private static String sharedSecret() {
+        final AtomicReference<ArrayList<SyncFolder>> folders = new AtomicReference<>();
+        MessengerManager.getInstance().getFolders(new MessengerManager.BundleRunnable() {
+            @Override
+            public void run(Bundle bundle) {
+                bundle.setClassLoader(SyncFolder.class.getClassLoader());
+                folders.set(bundle.<SyncFolder>getParcelableArrayList("folder"));
+            }
+        });
+        Assert.assertTrue(ShootHost.idleUntil(5000, () -> folders.get() != null));
+        Assert.assertEquals(1, folders.get().size());
+        return folders.get().get(0).getSecret();
+    }
+
+    static String decodeQRCode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     /** The item cells of a gallery tab's list, in the order shown. */
@@ -231,14 +316,18 @@ public class ShootStart {
 
     private static void drawPhotos(File folder) throws IOException {
         folder.mkdirs();
-        int[] colors = {Color.rgb(255, 140, 60), Color.rgb(40, 140, 70), Color.rgb(90, 170, 255)};
+        int[] colors = {Color.rgb(220, 120, 40), Color.rgb(40, 130, 60), Color.rgb(80, 150, 220)};
+        Random random = new Random(1);
         for (int i = 0; i < colors.length; i++) {
-            Bitmap photo = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(photo);
-            canvas.drawColor(colors[i]);
+            // Grainy, so each photo is a few hundred KB and its upload takes a few seconds.
+            int[] pixels = new int[1200 * 900];
+            for (int p = 0; p < pixels.length; p++) {
+                pixels[p] = colors[i] + random.nextInt(32) * 0x010101;
+            }
+            Bitmap photo = Bitmap.createBitmap(pixels, 1200, 900, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);
-            canvas.drawCircle(120 + 120 * i, 180, 90, paint);
+            new Canvas(photo).drawCircle(300 + 300 * i, 450, 220, paint);
             File file = new File(folder, "photo" + (i + 1) + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.brinodex.shoot.app.R;
 import com.brinodex.shoot.app.util.Utils;
+import com.brinodex.shoot.host.FeedbackServer;
 import com.brinodex.shoot.host.ShootHost;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,23 +38,30 @@ public class ShootSendFeedbackTest {
         shadowOf(feedback).clickMenuItem(R.id.send);
     }
 
-    /** No feedback service is reachable in a test (pom.xml's hosts file: 127.0.0.1, port 80). */
+    /** The feedback service's stand-in listens on port 80 of 127.0.0.1 (pom.xml's hosts file). */
     @Test
-    public void prefilledFeedbackBecomesACoreReportThatStaysWhenThePostFails() throws Exception {
-        shadowOf(AccountManager.get(ShootHost.app())).addAccount(new Account("me@example.com", "com.google"));
-        Utils.init(ShootHost.app()); // the accounts as they were when the app's process started
-        ShootSendFeedback feedback = open();
-        TextView email = (TextView) feedback.findViewById(R.id.emails);
-        assertEquals("me@example.com", email.getText().toString());
-        send(feedback, email.getText().toString(), "Works well");
-        assertTrue(feedback.isFinishing());
-        String error = feedback.getString(R.string.feedback_error);
-        ShootHost.idleUntil(20000, () -> ShadowToast.showedToast(error));
-        assertTrue(ShadowToast.showedToast(feedback.getString(R.string.feedback_sending)));
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
-        File[] reports = new File(Utils.getWorkingDirectory()).listFiles((dir, name) -> name.endsWith(".fbc"));
-        String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
-        assertTrue(report, report.contains("me@example.com") && report.contains("Works well"));
+    public void prefilledFeedbackBecomesACoreReportThatIsPostedToTheFeedbackService() throws Exception {
+        File posts = new File(ShootHost.app().getCacheDir(), "posts");
+        HttpServer server = FeedbackServer.start(80, posts);
+        try {
+            shadowOf(AccountManager.get(ShootHost.app())).addAccount(new Account("me@example.com", "com.google"));
+            Utils.init(ShootHost.app()); // the accounts as they were when the app's process started
+            ShootSendFeedback feedback = open();
+            TextView email = (TextView) feedback.findViewById(R.id.emails);
+            assertEquals("me@example.com", email.getText().toString());
+            send(feedback, email.getText().toString(), "Works well");
+            assertTrue(feedback.isFinishing());
+            String success = feedback.getString(R.string.feedback_success);
+            assertTrue(ShootHost.idleUntil(20000, () -> ShadowToast.showedToast(success)));
+            assertTrue(ShadowToast.showedToast(feedback.getString(R.string.feedback_sending)));
+            File[] received = posts.listFiles();
+            assertEquals(1, received.length);
+            String report = new String(Files.readAllBytes(received[0].toPath()), "UTF-8");
+            assertTrue(report, report.contains("me@example.com") && report.contains("Works well"));
+            assertEquals(0, new File(Utils.getWorkingDirectory()).listFiles((dir, name) -> name.endsWith(".fbc")).length);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
