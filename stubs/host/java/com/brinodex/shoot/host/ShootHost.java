@@ -18,6 +18,10 @@ import com.brinodex.shoot.app.provider.PhotoFilesProvider;
 import com.brinodex.shoot.app.provider.VideoFilesProvider;
 import com.brinodex.shoot.app.service.MessengerManager;
 import com.brinodex.shoot.app.service.ShootService;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
@@ -140,5 +144,13 @@ public final class ShootHost {
         }
         System.out.println("screen: " + file.getAbsolutePath());
         return file;
+    }
+
+    /** The text of the QR code a bitmap shows, read with zxing as a scanner would. */
+    public static String readQRCode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 }

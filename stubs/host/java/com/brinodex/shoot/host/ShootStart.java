@@ -49,10 +49,6 @@ import com.brinodex.shoot.app.util.NetworkConnection;
 import com.brinodex.shoot.app.util.PreferencesManager;
 import com.brinodex.shoot.app.util.Utils;
 import com.brinodex.shoot.app.view.ShootDialog;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Assert;
@@ -203,16 +199,18 @@ public class ShootStart {
         ShootHost.screenshot(gallery, "send-04-select");
         List<View> cells = cells(gallery, 0);
         cells.get(0).performClick();
-        ((ListView) cells.get(0).getParent().getParent()).getChildAt(2).findViewById(R.id.list_header_selector).performClick();
+        List<View> days = daySelectors((ListView) cells.get(0).getParent().getParent());
+        days.get(days.size() - 1).performClick();
         ShootHost.idle(500);
         gallery.getWindow().getDecorView().jumpDrawablesToCurrentState();
         ShootHost.screenshot(gallery, "send-05-selection");
 
-        cells.get(1).findViewById(R.id.full_screen).performClick();
+        cells.get(cells.size() - 1).findViewById(R.id.full_screen).performClick();
         Intent detailIntent = Shadows.shadowOf(gallery).peekNextStartedActivityForResult().intent;
         ShootMediaFileDetailActivity detail = ShootHost.follow(gallery, ShootMediaFileDetailActivity.class);
         ShootHost.idle(1000);
         detail.findViewById(R.id.checkbox).performClick();
+        detail.getWindow().getDecorView().jumpDrawablesToCurrentState();
         ShootHost.screenshot(detail, "send-06-full-screen");
         detail.onBackPressed();
         Shadows.shadowOf(gallery).receiveResult(detailIntent, Shadows.shadowOf(detail).getResultCode(),
@@ -230,7 +228,7 @@ public class ShootStart {
             Assert.assertTrue(ShootHost.idleUntil(10000, () -> scanMessage.length() > 0));
             String secret = sharedSecret();
             Bitmap qrCode = ((BitmapDrawable) ((ImageView) sendScreen.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
-            Assert.assertEquals("btshoot://" + secret, decodeQRCode(qrCode));
+            Assert.assertEquals("btshoot://" + secret, ShootHost.readQRCode(qrCode));
             if (send == 1) {
                 ShootHost.screenshot(sendScreen, "send-08-qr-code");
             }
@@ -288,11 +286,16 @@ public class ShootStart {
         return folders.get().get(0).getSecret();
     }
 
-    static String decodeQRCode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    /** The day checkboxes of the headers a gallery list shows. */
+    private static List<View> daySelectors(ListView list) {
+        List<View> days = new ArrayList<>();
+        for (int row = 0; row < list.getChildCount(); row++) {
+            View day = list.getChildAt(row).findViewById(R.id.list_header_selector);
+            if (day != null) {
+                days.add(day);
+            }
+        }
+        return days;
     }
 
     /** The item cells of a gallery tab's list, in the order shown. */
