@@ -11,8 +11,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
+import com.brinodex.shoot.app.R;
+import com.brinodex.shoot.app.activity.ShootGallery;
+import com.brinodex.shoot.app.activity.ShootSendReceiveActivity;
+import com.brinodex.shoot.app.activity.ShootSplashActivity;
+import com.brinodex.shoot.app.fragment.GalleryBaseFragment;
 import com.brinodex.shoot.app.provider.MediaFilesProvider;
 import com.brinodex.shoot.app.provider.PhotoFilesProvider;
 import com.brinodex.shoot.app.provider.VideoFilesProvider;
@@ -35,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Host side of the app under Robolectric: plays the parts that Android itself plays on a device
@@ -105,6 +114,47 @@ public final class ShootHost {
             idle(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Starts the manifest's launcher activity, the splash, as Android's launcher would. */
+    public static ShootSplashActivity launch() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(ShootSplashActivity.class, launch);
+    }
+
+    /** Launches the app and lets the splash's 2 s pass; hands back the home screen it opened. */
+    public static ActivityController<ShootSendReceiveActivity> launchHome() {
+        ShootSplashActivity splash = launch();
+        idle(2000);
+        ActivityController<ShootSendReceiveActivity> home = Robolectric.buildActivity(
+                ShootSendReceiveActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        idle(200);
+        return home;
+    }
+
+    /** The gallery fragment of a tab (pager position). */
+    public static GalleryBaseFragment galleryTab(ShootGallery gallery, int tab) {
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("position") == tab) {
+                return (GalleryBaseFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The item cells of a gallery tab's list, in the order shown. */
+    public static List<View> cells(ShootGallery gallery, int tab) {
+        ListView list = galleryTab(gallery, tab).getListView();
+        List<View> cells = new ArrayList<>();
+        for (int row = 0; row < list.getChildCount(); row++) {
+            for (int id : new int[] {R.id.galleryItem1, R.id.galleryItem2, R.id.galleryItem3}) {
+                View cell = list.getChildAt(row).findViewById(id);
+                if (cell != null && !Integer.valueOf(-1).equals(cell.getTag())) {
+                    cells.add(cell);
+                }
+            }
+        }
+        return cells;
     }
 
     /** Starts the activity that the given one asked for, as Android would, and shows it. */

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
@@ -40,7 +39,6 @@ import com.brinodex.shoot.app.activity.ShootSendProgressActivity;
 import com.brinodex.shoot.app.activity.ShootSendReceiveActivity;
 import com.brinodex.shoot.app.activity.ShootSettingsActivity;
 import com.brinodex.shoot.app.activity.ShootSplashActivity;
-import com.brinodex.shoot.app.fragment.GalleryBaseFragment;
 import com.brinodex.shoot.app.inappbilling.TrialManager;
 import com.brinodex.shoot.app.service.MessengerManager;
 import com.brinodex.shoot.app.service.SyncFolder;
@@ -91,8 +89,7 @@ public class ShootStart {
     @Test
     public void start() {
         ShootHost.install();
-        Intent launch = ShootHost.app().getPackageManager().getLaunchIntentForPackage(ShootHost.app().getPackageName());
-        ShootSplashActivity splash = ShootHost.start(ShootSplashActivity.class, launch);
+        ShootSplashActivity splash = ShootHost.launch();
         ShootHost.screenshot(splash, "01-splash");
         ShootHost.idle(2000);
         ShootSendReceiveActivity home = ShootHost.follow(splash, ShootSendReceiveActivity.class);
@@ -114,12 +111,8 @@ public class ShootStart {
         }
         try {
             ShootHost.install();
-            MediaStoreProvider.register();
             ShootCamera.install();
-            Intent launch = ShootHost.app().getPackageManager().getLaunchIntentForPackage(ShootHost.app().getPackageName());
-            ShootSplashActivity splash = ShootHost.start(ShootSplashActivity.class, launch);
-            ShootHost.idle(2000);
-            ShootSendReceiveActivity home = ShootHost.follow(splash, ShootSendReceiveActivity.class);
+            ShootSendReceiveActivity home = ShootHost.launchHome().get();
             home.findViewById(R.id.receive).performClick();
             ShootQRCodeScanner scanner = ShootHost.follow(home, ShootQRCodeScanner.class);
             Camera camera = ShootCamera.createSurface(scanner);
@@ -176,10 +169,7 @@ public class ShootStart {
         } else {
             drawPhotos(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"));
         }
-        Intent launch = ShootHost.app().getPackageManager().getLaunchIntentForPackage(ShootHost.app().getPackageName());
-        ShootSplashActivity splash = ShootHost.start(ShootSplashActivity.class, launch);
-        ShootHost.idle(2000);
-        ShootSendReceiveActivity home = ShootHost.follow(splash, ShootSendReceiveActivity.class);
+        ShootSendReceiveActivity home = ShootHost.launchHome().get();
         home.findViewById(R.id.send).performClick();
         ShootGallery gallery = ShootHost.follow(home, ShootGallery.class);
         ShootCoachingActivity coaching = ShootHost.follow(gallery, ShootCoachingActivity.class);
@@ -197,7 +187,7 @@ public class ShootStart {
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.select));
         ShootHost.idle(500);
         ShootHost.screenshot(gallery, "send-04-select");
-        List<View> cells = cells(gallery, 0);
+        List<View> cells = ShootHost.cells(gallery, 0);
         cells.get(0).performClick();
         List<View> days = daySelectors((ListView) cells.get(0).getParent().getParent());
         days.get(days.size() - 1).performClick();
@@ -220,7 +210,7 @@ public class ShootStart {
         for (int send = 1; send <= 3; send++) {
             if (send > 1) {
                 gallery.onOptionsItemSelected(new RoboMenuItem(R.id.select));
-                cells(gallery, 0).get(0).performClick();
+                ShootHost.cells(gallery, 0).get(0).performClick();
             }
             gallery.getWindow().getDecorView().findViewById(R.id.send).performClick();
             final ShootSendProgressActivity sendScreen = ShootHost.follow(gallery, ShootSendProgressActivity.class);
@@ -255,7 +245,7 @@ public class ShootStart {
         }
 
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.select));
-        cells(gallery, 0).get(0).performClick();
+        ShootHost.cells(gallery, 0).get(0).performClick();
         gallery.getWindow().getDecorView().findViewById(R.id.send).performClick();
         ShootDialog purchase = (ShootDialog) ShadowDialog.getLatestDialog();
         ShootHost.idle(500);
@@ -298,25 +288,6 @@ public class ShootStart {
         return days;
     }
 
-    /** The item cells of a gallery tab's list, in the order shown. */
-    private static List<View> cells(ShootGallery gallery, int tab) {
-        List<View> cells = new ArrayList<>();
-        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("position") == tab) {
-                ListView list = ((GalleryBaseFragment) fragment).getListView();
-                for (int row = 0; row < list.getChildCount(); row++) {
-                    for (int id : new int[] {R.id.galleryItem1, R.id.galleryItem2, R.id.galleryItem3}) {
-                        View cell = list.getChildAt(row).findViewById(id);
-                        if (cell != null && !Integer.valueOf(-1).equals(cell.getTag())) {
-                            cells.add(cell);
-                        }
-                    }
-                }
-            }
-        }
-        return cells;
-    }
-
     private static void drawPhotos(File folder) throws IOException {
         folder.mkdirs();
         int[] colors = {Color.rgb(220, 120, 40), Color.rgb(40, 130, 60), Color.rgb(80, 150, 220)};
@@ -351,7 +322,7 @@ public class ShootStart {
         ShadowConnectivityManager connectivity = Shadows.shadowOf(
                 (ConnectivityManager) ShootHost.app().getSystemService(Context.CONNECTIVITY_SERVICE));
         connectivity.setActiveNetworkInfo(null);
-        ActivityController<ShootSendReceiveActivity> home = home();
+        ActivityController<ShootSendReceiveActivity> home = ShootHost.launchHome();
         Dialog none = ShadowDialog.getLatestDialog();
         ShootHost.screenshot(none, "network-1-none");
         dialogButton(none, 1).performClick();
@@ -389,7 +360,7 @@ public class ShootStart {
     @Test
     public void coaching() {
         ShootHost.install();
-        ShootSendReceiveActivity home = home().get();
+        ShootSendReceiveActivity home = ShootHost.launchHome().get();
         home.findViewById(R.id.send).performClick();
         ShootGallery gallery = ShootHost.follow(home, ShootGallery.class);
         ShootCoachingActivity coaching = ShootHost.follow(gallery, ShootCoachingActivity.class);
@@ -415,7 +386,7 @@ public class ShootStart {
     @Test
     public void settings() {
         ShootHost.install();
-        ShootSettingsActivity settings = openSettings(home().get());
+        ShootSettingsActivity settings = openSettings(ShootHost.launchHome().get());
         ShootHost.screenshot(settings, "settings-1");
         settings.findViewById(R.id.use_cellular_data).performClick();
         ShootHost.idle(200);
@@ -444,7 +415,7 @@ public class ShootStart {
             Shadows.shadowOf(AccountManager.get(ShootHost.app())).addAccount(new Account(email, "com.google"));
             Utils.init(ShootHost.app()); // the accounts as they were when the app's process started
             ShootHost.install();
-            ShootSettingsActivity settings = openSettings(home().get());
+            ShootSettingsActivity settings = openSettings(ShootHost.launchHome().get());
             settings.findViewById(R.id.send_feedback).performClick();
             ShootSendFeedback feedback = ShootHost.follow(settings, ShootSendFeedback.class);
             TextView emailField = (TextView) feedback.findViewById(R.id.emails);
@@ -481,7 +452,7 @@ public class ShootStart {
     @Test
     public void legal() throws Exception {
         ShootHost.install();
-        ShootSettingsActivity settings = openSettings(home().get());
+        ShootSettingsActivity settings = openSettings(ShootHost.launchHome().get());
         settings.findViewById(R.id.legal).performClick();
         ShootLegal legal = ShootHost.follow(settings, ShootLegal.class);
         WebView web = (WebView) legal.findViewById(R.id.legalWebView);
@@ -507,7 +478,7 @@ public class ShootStart {
         Logger.getLogger("global").setLevel(Level.ALL);
         try {
             ShootHost.install();
-            ShootSendReceiveActivity home = home().get();
+            ShootSendReceiveActivity home = ShootHost.launchHome().get();
             MenuBuilder menu = new MenuBuilder(home);
             home.onCreateOptionsMenu(menu);
             menu.performIdentifierAction(R.id.menu_view_log_collector, 0);
@@ -527,17 +498,6 @@ public class ShootStart {
         } finally {
             Logger.getLogger("global").setLevel(null);
         }
-    }
-
-    /** Launches the app as start() does and hands back the home screen's controller. */
-    private static ActivityController<ShootSendReceiveActivity> home() {
-        Intent launch = ShootHost.app().getPackageManager().getLaunchIntentForPackage(ShootHost.app().getPackageName());
-        ShootSplashActivity splash = ShootHost.start(ShootSplashActivity.class, launch);
-        ShootHost.idle(2000);
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        ActivityController<ShootSendReceiveActivity> home = Robolectric.buildActivity(ShootSendReceiveActivity.class, next).setup();
-        ShootHost.idle(200);
-        return home;
     }
 
     /** Home's action-bar icon (the settings icon) opens the settings. */

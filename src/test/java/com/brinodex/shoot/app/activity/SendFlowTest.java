@@ -13,12 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinodex.shoot.app.R;
 import com.brinodex.shoot.app.adapter.GalleryAdapter;
-import com.brinodex.shoot.app.fragment.GalleryBaseFragment;
 import com.brinodex.shoot.app.inappbilling.TrialManager;
 import com.brinodex.shoot.app.models.MediaFileHeaderItem;
 import com.brinodex.shoot.app.service.MessengerManager;
@@ -37,10 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 /**
  * The send jobs (J3-J7) from home's Send, on photos and videos put on the device's storage.
@@ -61,12 +57,12 @@ public class SendFlowTest {
         ShootHost.follow(gallery, ShootCoachingActivity.class).findViewById(R.id.skip).performClick();
 
         for (int tab = 0; tab < 2; tab++) {
-            GalleryAdapter adapter = fragment(gallery, tab).getGalleryAdapter();
+            GalleryAdapter adapter = ShootHost.galleryTab(gallery, tab).getGalleryAdapter();
             assertEquals(4, adapter.getCount());
             assertEquals(NOON, ((MediaFileHeaderItem) adapter.getItem(0)).getTime());
             assertEquals(NOON - DAY, ((MediaFileHeaderItem) adapter.getItem(2)).getTime());
         }
-        TextView empty = (TextView) fragment(gallery, 2).getView().findViewById(R.id.empty_list);
+        TextView empty = (TextView) ShootHost.galleryTab(gallery, 2).getView().findViewById(R.id.empty_list);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No videos", empty.getText().toString());
 
@@ -81,15 +77,15 @@ public class SendFlowTest {
         media("c.jpg", NOON - 120000);
         media("d.jpg", NOON - DAY);
         ShootGallery gallery = openGallery();
-        cells(gallery).get(0).performLongClick();
+        ShootHost.cells(gallery, 0).get(0).performLongClick();
         ShootHost.idle(200);
         assertTrue(gallery.isSelectionStarted());
         assertEquals("1 selected (" + Utils.readableFileSize(1000) + ")", gallery.actionMode.getTitle());
-        cells(gallery).get(0).performClick();
+        ShootHost.cells(gallery, 0).get(0).performClick();
         assertEquals("Select items", gallery.actionMode.getTitle());
         assertFalse(gallery.sendMenuItem.isEnabled());
 
-        View day = fragment(gallery, 0).getListView().getChildAt(0).findViewById(R.id.list_header_selector);
+        View day = ShootHost.galleryTab(gallery, 0).getListView().getChildAt(0).findViewById(R.id.list_header_selector);
         day.performClick();
         ShootHost.idle(200);
         assertEquals(new HashSet<>(Arrays.asList(0, 1, 2)), gallery.getSelectedItemsPositions(0));
@@ -99,8 +95,8 @@ public class SendFlowTest {
         assertTrue(gallery.getSelectedItemsPositions(0).isEmpty());
 
         ShootHost.idle(200);
-        cells(gallery).get(1).performLongClick();
-        cells(gallery).get(3).performClick();
+        ShootHost.cells(gallery, 0).get(1).performLongClick();
+        ShootHost.cells(gallery, 0).get(3).performClick();
         assertEquals(new HashSet<>(Arrays.asList(1, 2, 3)), gallery.getSelectedItemsPositions(0));
         assertEquals("3 selected (" + Utils.readableFileSize(3000) + ")", gallery.actionMode.getTitle());
     }
@@ -110,17 +106,17 @@ public class SendFlowTest {
         media("photo.jpg", NOON);
         media("clip.mp4", NOON - 60000);
         ShootGallery gallery = openGallery();
-        cells(gallery).get(0).performClick();
+        ShootHost.cells(gallery, 0).get(0).performClick();
         ShootMediaFileDetailActivity detail = ShootHost.follow(gallery, ShootMediaFileDetailActivity.class);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.large_image).getVisibility());
         assertFalse(detail.findViewById(R.id.checkbox).isShown());
-        cells(gallery).get(1).performClick();
+        ShootHost.cells(gallery, 0).get(1).performClick();
         detail = ShootHost.follow(gallery, ShootMediaFileDetailActivity.class);
         assertTrue(detail.findViewById(R.id.video_view).isShown());
 
-        cells(gallery).get(0).performLongClick();
+        ShootHost.cells(gallery, 0).get(0).performLongClick();
         ShootHost.idle(200);
-        cells(gallery).get(1).findViewById(R.id.full_screen).performClick();
+        ShootHost.cells(gallery, 0).get(1).findViewById(R.id.full_screen).performClick();
         Intent intent = shadowOf(gallery).peekNextStartedActivityForResult().intent;
         assertEquals(10101, shadowOf(gallery).peekNextStartedActivityForResult().requestCode);
         detail = ShootHost.follow(gallery, ShootMediaFileDetailActivity.class);
@@ -135,7 +131,7 @@ public class SendFlowTest {
     public void sendShowsTheLinkAsQRCodeAndFollowsTheReceiverToSuccess() throws Exception {
         File photo = media("photo.jpg", NOON);
         ShootGallery gallery = openGallery();
-        cells(gallery).get(0).performLongClick();
+        ShootHost.cells(gallery, 0).get(0).performLongClick();
         ShootHost.idle(200);
         gallery.getWindow().getDecorView().findViewById(R.id.send).performClick();
         final ShootSendProgressActivity send = ShootHost.follow(gallery, ShootSendProgressActivity.class);
@@ -160,7 +156,7 @@ public class SendFlowTest {
     public void uploadWhoseReceiverVanishesEndsInTheInterruptedDialog() throws Exception {
         Files.write(media("photo.jpg", NOON).toPath(), new byte[300000]);
         ShootGallery gallery = openGallery();
-        cells(gallery).get(0).performLongClick();
+        ShootHost.cells(gallery, 0).get(0).performLongClick();
         ShootHost.idle(200);
         gallery.getWindow().getDecorView().findViewById(R.id.send).performClick();
         final ShootSendProgressActivity send = ShootHost.follow(gallery, ShootSendProgressActivity.class);
@@ -189,7 +185,7 @@ public class SendFlowTest {
         for (int send = 0; send < 3; send++) {
             TrialManager.decreaseTrial();
         }
-        cells(gallery).get(0).performLongClick();
+        ShootHost.cells(gallery, 0).get(0).performLongClick();
         ShootHost.idle(200);
         gallery.getWindow().getDecorView().findViewById(R.id.send).performClick();
         assertTrue(gallery.isScreenLocked());
@@ -229,28 +225,5 @@ public class SendFlowTest {
         ShootGallery gallery = ShootHost.follow(home, ShootGallery.class);
         ShootHost.idle(1000);
         return gallery;
-    }
-
-    private static GalleryBaseFragment fragment(ShootGallery gallery, int tab) {
-        for (Object fragment : gallery.getSupportFragmentManager().getFragments()) {
-            if (((GalleryBaseFragment) fragment).getArguments().getInt("position") == tab) {
-                return (GalleryBaseFragment) fragment;
-            }
-        }
-        return null;
-    }
-
-    private static List<View> cells(ShootGallery gallery) {
-        ListView list = fragment(gallery, 0).getListView();
-        List<View> cells = new ArrayList<>();
-        for (int row = 0; row < list.getChildCount(); row++) {
-            for (int id : new int[] {R.id.galleryItem1, R.id.galleryItem2, R.id.galleryItem3}) {
-                View cell = list.getChildAt(row).findViewById(id);
-                if (cell != null && !Integer.valueOf(-1).equals(cell.getTag())) {
-                    cells.add(cell);
-                }
-            }
-        }
-        return cells;
     }
 }

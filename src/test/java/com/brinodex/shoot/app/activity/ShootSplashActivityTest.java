@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.brinodex.shoot.app.R;
@@ -29,8 +28,7 @@ public class ShootSplashActivityTest {
         File staleDownload = new File(Utils.getTempDownloadDir("stale"), "part.!sync");
         assertTrue(staleDownload.createNewFile());
 
-        Intent launch = ShootHost.app().getPackageManager().getLaunchIntentForPackage(ShootHost.app().getPackageName());
-        ShootSplashActivity splash = ShootHost.start(ShootSplashActivity.class, launch);
+        ShootSplashActivity splash = ShootHost.launch();
         ShootHost.idle(1500);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         ShootHost.idle(600);
