@@ -20,6 +20,7 @@ import com.brinodex.shoot.app.adapter.GalleryAdapter;
 import com.brinodex.shoot.app.inappbilling.TrialManager;
 import com.brinodex.shoot.app.models.MediaFileHeaderItem;
 import com.brinodex.shoot.app.service.MessengerManager;
+import com.brinodex.shoot.app.service.SyncFolder;
 import com.brinodex.shoot.app.util.PreferencesManager;
 import com.brinodex.shoot.app.util.Utils;
 import com.brinodex.shoot.app.view.ShootDialog;
@@ -35,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The send jobs (J3-J7) from home's Send, on photos and videos put on the device's storage.
@@ -150,6 +153,13 @@ public class SendFlowTest {
         assertEquals(2, TrialManager.getTriesLeft());
         File received = new File(Utils.getTempDownloadDir(send.secret), "photo.jpg");
         assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(received.toPath())));
+
+        send.onBackPressed();
+        assertTrue(send.isFinishing());
+        final List<List<SyncFolder>> shared = new ArrayList<>();
+        MessengerManager.getInstance().getFolders(bundle -> shared.add(bundle.getParcelableArrayList("folder")));
+        assertTrue(ShootHost.idleUntil(5000, () -> !shared.isEmpty()));
+        assertTrue(shared.get(0).isEmpty());
     }
 
     @Test
