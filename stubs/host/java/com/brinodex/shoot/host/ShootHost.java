@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brinodex.shoot.app.R;
@@ -155,6 +156,11 @@ public final class ShootHost {
             }
         }
         return cells;
+    }
+
+    /** A button of a ShootDialog, in the order the screen added them. */
+    public static View dialogButton(Dialog dialog, int index) {
+        return ((ViewGroup) dialog.findViewById(R.id.buttons_containers)).getChildAt(index);
     }
 
     /** Starts the activity that the given one asked for, as Android would, and shows it. */

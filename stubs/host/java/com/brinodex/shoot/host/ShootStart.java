@@ -20,7 +20,6 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -250,7 +249,7 @@ public class ShootStart {
         ShootDialog purchase = (ShootDialog) ShadowDialog.getLatestDialog();
         ShootHost.idle(500);
         ShootHost.screenshot(purchase, "send-12-purchase");
-        ((ViewGroup) purchase.findViewById(R.id.buttons_containers)).getChildAt(1).performClick();
+        ShootHost.dialogButton(purchase, 1).performClick();
         ShootHost.idle(500);
         Assert.assertNull(Shadows.shadowOf(gallery).getNextStartedActivity());
         gallery.finish();
@@ -325,7 +324,7 @@ public class ShootStart {
         ActivityController<ShootSendReceiveActivity> home = ShootHost.launchHome();
         Dialog none = ShadowDialog.getLatestDialog();
         ShootHost.screenshot(none, "network-1-none");
-        dialogButton(none, 1).performClick();
+        ShootHost.dialogButton(none, 1).performClick();
         Assert.assertEquals(Settings.ACTION_SETTINGS, Shadows.shadowOf(home.get()).getNextStartedActivity().getAction());
         Assert.assertFalse(none.isShowing());
 
@@ -335,12 +334,12 @@ public class ShootStart {
         ShootHost.idle(200);
         Dialog restricted = ShadowDialog.getLatestDialog();
         ShootHost.screenshot(restricted, "network-2-mobile-restricted");
-        dialogButton(restricted, 1).performClick();
+        ShootHost.dialogButton(restricted, 1).performClick();
         ShootHost.screenshot(ShootHost.follow(home.get(), ShootSettingsActivity.class), "network-3-settings");
         home.pause().resume();
         ShootHost.idle(200);
         Dialog again = ShadowDialog.getLatestDialog();
-        dialogButton(again, 0).performClick();
+        ShootHost.dialogButton(again, 0).performClick();
         Assert.assertFalse(again.isShowing());
 
         PreferencesManager.setUseCellularData(true);
@@ -504,10 +503,6 @@ public class ShootStart {
     private static ShootSettingsActivity openSettings(ShootSendReceiveActivity home) {
         Shadows.shadowOf(home).clickMenuItem(android.R.id.home);
         return ShootHost.follow(home, ShootSettingsActivity.class);
-    }
-
-    private static View dialogButton(Dialog dialog, int index) {
-        return ((ViewGroup) dialog.findViewById(R.id.buttons_containers)).getChildAt(index);
     }
 
     private static NetworkInfo connected(int type) {

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.view.ViewGroup;
 
-import com.brinodex.shoot.app.R;
 import com.brinodex.shoot.app.util.PreferencesManager;
 import com.brinodex.shoot.host.ShootHost;
 
@@ -34,7 +31,7 @@ public class NetworkCheckTest {
                 (ConnectivityManager) ShootHost.app().getSystemService(Context.CONNECTIVITY_SERVICE));
         connectivity.setActiveNetworkInfo(null);
         ActivityController<ShootSendReceiveActivity> home = Robolectric.buildActivity(ShootSendReceiveActivity.class).setup();
-        settingsButton(ShadowDialog.getLatestDialog()).performClick();
+        ShootHost.dialogButton(ShadowDialog.getLatestDialog(), 1).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(home.get()).getNextStartedActivity().getAction());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -42,11 +39,7 @@ public class NetworkCheckTest {
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         home.pause().resume();
-        settingsButton(ShadowDialog.getLatestDialog()).performClick();
+        ShootHost.dialogButton(ShadowDialog.getLatestDialog(), 1).performClick();
         ShootHost.follow(home.get(), ShootSettingsActivity.class);
-    }
-
-    private static android.view.View settingsButton(Dialog dialog) {
-        return ((ViewGroup) dialog.findViewById(R.id.buttons_containers)).getChildAt(1);
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -203,7 +202,7 @@ public class SendFlowTest {
         ShootDialog purchase = (ShootDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.purchase_required_message),
                 ((TextView) purchase.findViewById(R.id.message)).getText().toString());
-        ((ViewGroup) purchase.findViewById(R.id.buttons_containers)).getChildAt(1).performClick();
+        ShootHost.dialogButton(purchase, 1).performClick();
         ShootHost.idle(200);
         assertFalse(home.isScreenLocked());
         assertNull(shadowOf(home).getNextStartedActivity());
