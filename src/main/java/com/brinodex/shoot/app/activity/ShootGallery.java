@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brinodex.shoot.app.R;
@@ -554,7 +555,7 @@ public class ShootGallery extends PurchaseActivity {
     protected class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * A pager position equals the GalleryTab ordinal. getItem returns the fragments built once
-         * in the constructor.
+         * in the constructor, or the ones the pager restored after a recreation.
          */
         final GalleryTab[] GALLERY_TABS = GalleryTab.values();
         final Map<GalleryTab, GalleryBaseFragment> fragmentListMap = new LinkedHashMap<GalleryTab, GalleryBaseFragment>();
@@ -588,6 +589,15 @@ public class ShootGallery extends PurchaseActivity {
         @Override
         public GalleryBaseFragment getItem(int position) {
             return fragmentListMap.get(GALLERY_TABS[position]);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager shows its restored fragments instead of the ones built
+            // in the constructor, so the map keeps what the pager really shows.
+            GalleryBaseFragment fragment = (GalleryBaseFragment) super.instantiateItem(container, position);
+            fragmentListMap.put(GALLERY_TABS[position], fragment);
+            return fragment;
         }
 
         public void notifyDataSetChangedAllTabs() {

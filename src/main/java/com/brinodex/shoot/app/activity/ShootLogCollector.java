@@ -47,10 +47,11 @@ public class ShootLogCollector extends ShootBaseActivity {
             output.write("<html><body>\n<pre>");
             String read;
             while ((read = br.readLine()) != null) {
-                output.write(read + "\n");
+                output.write(read.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "\n");
             }
             output.write("</pre></body></html>\n");
             output.close();
+            br.close();
             logCollectorWebview.loadUrl("file://" + tempFile.getAbsolutePath());
         } catch (Exception e) {
             // Any failure while reading the log or writing the file aborts onCreate.
@@ -60,11 +61,11 @@ public class ShootLogCollector extends ShootBaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Content may not be laid out yet when loading finishes, so the runnable reposts
-                // itself until pageDown reports that the page moved to the bottom.
+                // itself while the page has no height yet and pageDown could not move it.
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!logCollectorWebview.pageDown(true)) {
+                        if (!logCollectorWebview.pageDown(true) && logCollectorWebview.getContentHeight() == 0) {
                             logCollectorWebview.post(this);
                         }
                     }

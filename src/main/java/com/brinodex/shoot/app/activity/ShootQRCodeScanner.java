@@ -225,6 +225,7 @@ public class ShootQRCodeScanner extends ShootBaseActivity {
                         c = Camera.open(i);
                         cameraId = i;
                         isFrontCamera = true;
+                        break;
                     } catch (RuntimeException e) {
                         Log.w(TAG, "getCameraInstance open camera id= " + i + " error", e);
                     }

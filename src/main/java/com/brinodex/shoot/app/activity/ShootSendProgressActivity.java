@@ -690,7 +690,7 @@ public class ShootSendProgressActivity extends ShootBaseActivity {
 		animObj = ObjectAnimator.ofInt(message, VISIBILITY_PROPERTY, 1);
 		objectAnimators.add(animObj);
 		
-		float translate = message.getX() + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, getResources().getDisplayMetrics());
+		float translate = message.getY() + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, getResources().getDisplayMetrics());
 		animObj = ObjectAnimator.ofFloat(message, Y_PROPERTY, translate);
 		objectAnimators.add(animObj);
 		

@@ -55,6 +55,10 @@ public class MediaFileItem implements Comparable<MediaFileItem> {
 
 	@Override
 	public int compareTo(MediaFileItem mediaFileItem) {
-		return (timestamp <= mediaFileItem.getTimestamp()) ? 1 : -1;
+		if (timestamp != mediaFileItem.getTimestamp()) {
+			return (timestamp < mediaFileItem.getTimestamp()) ? 1 : -1;
+		}
+		// Items of the same time are told apart by their file, so a sorted set keeps each one.
+		return imageName.compareTo(mediaFileItem.getImageName());
 	}
 }

@@ -69,8 +69,8 @@ public abstract class Progress implements Parcelable {
 				" percent="+ getPercent() +
 				" isInterrupted="+ isInterrupted() +
 				" hasActivePeers="+ hasActivePeers() +
-				", totalFiles=" + totalFiles +
-				", totalSize=" + totalSize +
+				", totalFiles=" + getTotalFiles() +
+				", totalSize=" + getTotalSize() +
 				", peerList=" + peerList +
 				'}';
 	}

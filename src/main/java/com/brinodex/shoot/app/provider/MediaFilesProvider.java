@@ -62,7 +62,8 @@ public class MediaFilesProvider implements LoaderManager.LoaderCallbacks<Cursor>
      * @param context {@link Context} of activity
      */
     public void init(Context context, boolean showOnlyShootContent) {
-        this.context = context;
+        // The application's context, as this shared instance outlives any activity.
+        this.context = context.getApplicationContext();
         this.showOnlyShootContent = showOnlyShootContent;
     }
 
@@ -161,7 +162,10 @@ public class MediaFilesProvider implements LoaderManager.LoaderCallbacks<Cursor>
     public void setCursor(Cursor newFileCursor) {
         if (filesCursor != null) {
             cancelCursorDataProcessing();
-            filesCursor.close();
+            // Under the lock the running task reads a row with, so no row is cut short.
+            synchronized (filesCursor) {
+                filesCursor.close();
+            }
         }
         filesCursor = newFileCursor;
         if (filesCursor != null) {
@@ -182,6 +186,8 @@ public class MediaFilesProvider implements LoaderManager.LoaderCallbacks<Cursor>
             // The cursor's DATE_TAKEN order is not kept. MediaFileItem's natural ordering decides
             // the order, and items that compare equal collapse into one.
             TreeSet<MediaFileItem> tempMediaFileItemsList = new TreeSet<>();
+            // The task reads only the cursor it was made for, which setCursor may close meanwhile.
+            final Cursor cursor = filesCursor;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -190,36 +196,41 @@ public class MediaFilesProvider implements LoaderManager.LoaderCallbacks<Cursor>
                 List<MediaFileItem> currentMediaFileItems = new ArrayList<>();
                 MediaFileHeaderItem currentMediaFileHeaderItem = null;
 
-                // Stops early if cancelled or the field is cleared.
-                while (filesCursor != null && !isCancelled() && filesCursor.moveToNext()) {
-                    String fileName = filesCursor.getString(ImagesQuery.FILE_DATA_COLUMN);
-                    String shootFolderPath = Utils.getDownloadDir();
-                    if (showOnlyShootContent && !fileName.startsWith(shootFolderPath)) {
-                        continue;
-                    }
-
-                    long mediaFileId = filesCursor.getLong(ImagesQuery.FILE_ID_COLUMN);
-
-                    long fileTimestampInMillis = filesCursor.getLong(ImagesQuery.FILE_DATE_COLUMN);
-                    int mediaType = Integer.parseInt(filesCursor.getString(ImagesQuery.FILE_MEDIA_TYPE_COLUMN));
-
-                    String videoThumbnail = "";
-                    // For videos, a positive file creation date replaces DATE_TAKEN; zero or less
-                    // keeps the column value.
-                    if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                        long videoFileCreationDate = Utils.getFileCreationDate(fileName);
-                        if (videoFileCreationDate > 0) {
-                            fileTimestampInMillis = videoFileCreationDate;
+                // Stops early if cancelled or the cursor is closed.
+                while (!isCancelled()) {
+                    synchronized (cursor) {
+                        if (cursor.isClosed() || !cursor.moveToNext()) {
+                            break;
                         }
-                        // Queries the thumbnail store for each video, so large video libraries
-                        // slow this pass.
-                        videoThumbnail = getVideoThumbnailPathForFile(mediaFileId);
-                    }
+                        String fileName = cursor.getString(ImagesQuery.FILE_DATA_COLUMN);
+                        String shootFolderPath = Utils.getDownloadDir();
+                        if (showOnlyShootContent && !fileName.startsWith(shootFolderPath)) {
+                            continue;
+                        }
 
-                    long fileSize = filesCursor.getLong(ImagesQuery.FILE_SIZE_COLUMN);
-                    // Position -1 is a placeholder; the second pass sets the real index.
-                    MediaFileItem item = new MediaFileItem(-1, fileName, videoThumbnail, mediaType, fileSize, fileTimestampInMillis);
-                    tempMediaFileItemsList.add(item);
+                        long mediaFileId = cursor.getLong(ImagesQuery.FILE_ID_COLUMN);
+
+                        long fileTimestampInMillis = cursor.getLong(ImagesQuery.FILE_DATE_COLUMN);
+                        int mediaType = Integer.parseInt(cursor.getString(ImagesQuery.FILE_MEDIA_TYPE_COLUMN));
+
+                        String videoThumbnail = "";
+                        // For videos, a positive file creation date replaces DATE_TAKEN; zero or less
+                        // keeps the column value.
+                        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+                            long videoFileCreationDate = Utils.getFileCreationDate(fileName);
+                            if (videoFileCreationDate > 0) {
+                                fileTimestampInMillis = videoFileCreationDate;
+                            }
+                            // Queries the thumbnail store for each video, so large video libraries
+                            // slow this pass.
+                            videoThumbnail = getVideoThumbnailPathForFile(mediaFileId);
+                        }
+
+                        long fileSize = cursor.getLong(ImagesQuery.FILE_SIZE_COLUMN);
+                        // Position -1 is a placeholder; the second pass sets the real index.
+                        MediaFileItem item = new MediaFileItem(-1, fileName, videoThumbnail, mediaType, fileSize, fileTimestampInMillis);
+                        tempMediaFileItemsList.add(item);
+                    }
                 }
                 // Position counts only items kept in the second pass and is their index in
                 // mediaFileItems.

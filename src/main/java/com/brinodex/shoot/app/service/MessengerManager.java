@@ -18,6 +18,7 @@ import com.brinodex.shoot.app.models.Feedback;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +43,8 @@ public class MessengerManager {
     private Messenger messenger;
     private int messageCurrentId;
     private ServiceConnection serviceConnection = null;
-    HashMap<Integer, ServiceCallback> serviceCallbacks;
+    // Filled on the callers' threads and emptied on the reply thread.
+    ConcurrentHashMap<Integer, ServiceCallback> serviceCallbacks;
     HashMap<Integer, List<BundleRunnable>> eventCallbacks = new HashMap<>();
     List<Message> delayedMessage = new ArrayList<>();
 
@@ -55,7 +57,7 @@ public class MessengerManager {
 
         IncomingHandler incomingHandler = new IncomingHandler(thread.getLooper());
         messenger = new Messenger(incomingHandler);
-        serviceCallbacks = new HashMap<>();
+        serviceCallbacks = new ConcurrentHashMap<>();
     }
 
     public static void init(Context context){
@@ -211,9 +213,10 @@ public class MessengerManager {
 
     /**
      * Ids come from a per-instance counter, so the first request gets 0, the next 1, and so on.
-     * replyTo tells the service where to send the answer.
+     * replyTo tells the service where to send the answer. Synchronized, as requests come from
+     * several threads and each needs its own id.
      */
-    private Message createMessage(int what){
+    private synchronized Message createMessage(int what){
 
         Message msg = Message.obtain(null, what);
         msg.replyTo = messenger;

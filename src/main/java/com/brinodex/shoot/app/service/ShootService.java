@@ -68,6 +68,7 @@ public class ShootService extends Service {
     @Override
     public void onDestroy() {
         coreController.shutdown();
+        serviceLooper.quit();
     }
 
     public void sayHello(Messenger messenger, Message responseMessage) {

@@ -46,7 +46,7 @@ public class DownloadedFilesHandler {
         for (File f : files) {
             if (f.isDirectory()) {
                 try {
-                    executor.submit(new CleanupThread(srcDir, false, null, null)).get();
+                    executor.submit(new CleanupThread(f, false, null, null)).get();
                 } catch (InterruptedException e) {
                     Log.e("InterruptedException occurred during cleanup: ", e.getMessage());
                 } catch (ExecutionException e) {
@@ -131,8 +131,9 @@ public class DownloadedFilesHandler {
 
     /*
      * Move a file to destFile. If a context is given, ask the media scanner to index the moved file.
+     * Synchronized, so two cleanups on the pool never pick the same free name.
      */
-    private static void relocateFile(final File srcFile, final File destFile, final Context appContext) {
+    private static synchronized void relocateFile(final File srcFile, final File destFile, final Context appContext) {
         // Directories are skipped; only regular files are moved.
         if (srcFile.isFile()) {
             if (!destFile.getParentFile().exists()) {
@@ -144,9 +145,8 @@ public class DownloadedFilesHandler {
 
             if (!srcFile.renameTo(finalDestFile)) {
                 Log.e(TAG, "unable to relocate file " + srcFile.getPath() + " to " + finalDestFile.getPath());
-            }
-            // When a context is given, the gallery scan broadcast is sent for the new path.
-            if (appContext != null) {
+            } else if (appContext != null) {
+                // When a context is given, the gallery scan broadcast is sent for the new path.
                 Log.v(TAG, "relocation completed " + finalDestFile.getName());
                 Uri videoFileURI = Uri.fromFile(finalDestFile);
                 // Create the file in the gallery DB

@@ -50,10 +50,10 @@ public class ScaleTransformation implements Transformation {
     }
 
     /**
-     * Picasso uses this key for caching.
+     * Picasso uses this key for caching, so it names the target width.
      */
     @Override
     public String key() {
-        return "scale_transformation";
+        return "scale_transformation_" + width;
     }
 }

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -179,6 +180,10 @@ public class Utils {
                 for (String format : DATE_FORMATS) {
 
                     final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+                    // A trailing 'Z' marks the time as UTC.
+                    if (format.endsWith("'Z'")) {
+                        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    }
 
                     try {
 

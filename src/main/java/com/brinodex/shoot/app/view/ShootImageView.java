@@ -88,7 +88,7 @@ public class ShootImageView extends ImageView {
     protected RequestCreator getRequestCreator(File urlFile, Transformation transformation, boolean centerCrop) {
         return centerCrop ?
                 picasso.load(urlFile).placeholder(placeholder).error(placeholder).transform(transformation).fit().centerCrop() :
-                picasso.load(urlFile).placeholder(placeholder).error(placeholder).transform(transformation);
+                picasso.load(urlFile).placeholder(placeholder).error(placeholder).transform(transformation).fit().centerInside();
     }
 
     public void setCallback(final Callback listener) {

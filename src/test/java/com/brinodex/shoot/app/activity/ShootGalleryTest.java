@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,6 +52,16 @@ public class ShootGalleryTest {
         assertTrue(gallery.getSelectedItemsPositions(GalleryTab.VIDEOS.ordinal()).isEmpty());
         gallery.clearSelectedItemsForTab(GalleryTab.ALL.ordinal(), items);
         assertEquals(0, gallery.getSelectedItemsTotalSize());
+    }
+
+    @Test
+    public void selectionStartsInTheTabsThePagerRestoredAfterARecreation() {
+        ShootHost.install();
+        ActivityController<ShootGallery> controller = Robolectric.buildActivity(ShootGallery.class).setup();
+        controller.recreate();
+        ShootHost.idle(200);
+        controller.get().startSelectionMode();
+        assertTrue(controller.get().isSelectionStarted());
     }
 
     private static HashSet<Integer> set(Integer... positions) {

@@ -3,17 +3,21 @@ package com.brinodex.shoot.app.provider;
 import static org.junit.Assert.assertEquals;
 
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.brinodex.shoot.app.models.MediaFileHeaderItem;
+import com.brinodex.shoot.app.models.MediaFileItem;
 import com.brinodex.shoot.host.ShootHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaFilesProviderTest {
@@ -50,6 +54,32 @@ public class MediaFilesProviderTest {
         List<MediaFileHeaderItem> videoDays = VideoFilesProvider.getInstance().getHeaderList();
         assertEquals(1, videoDays.size());
         assertEquals(1, videoDays.get(0).getImagesList().get(0).getPosition());
+    }
+
+    @Test
+    public void aVideoDateMarkedUtcIsReadAsUtcAndItemsOfTheSameTimeStayApart() {
+        ShootHost.install();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            final MediaFilesProvider provider = new MediaFilesProvider() {
+            };
+            provider.init(ShootHost.app(), false);
+            ShadowMediaMetadataRetriever.addMetadata("/v.mp4", MediaMetadataRetriever.METADATA_KEY_DATE, "20240604T120000.000Z");
+            MatrixCursor cursor = new MatrixCursor(MediaFilesProvider.ImagesQuery.PROJECTION);
+            cursor.addRow(new Object[] {1, "/v.mp4", 0L, VIDEO, 10});
+            cursor.addRow(new Object[] {2, "/p.jpg", 1717502400000L, IMAGE, 20});
+            provider.setCursor(cursor);
+            ShootHost.idleUntil(5000, () -> provider.getAllFilesCount() > 0);
+
+            List<MediaFileItem> items = provider.getAllItemsList();
+            assertEquals(2, items.size());
+            assertEquals(1717502400000L, items.get(0).getTimestamp());
+            assertEquals(1717502400000L, items.get(1).getTimestamp());
+            assertEquals(-Integer.signum(items.get(0).compareTo(items.get(1))), Integer.signum(items.get(1).compareTo(items.get(0))));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static long time(int dayOfJune, int hour, int minute) {

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.brinodex.shoot.app.models.DownloadProgress;
@@ -17,10 +22,13 @@ import com.brinodex.shoot.host.ShootHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
@@ -77,6 +85,24 @@ public class ShootServiceTest {
         assertTrue(report.contains("a@b.example") && report.contains("hi core") && report.contains(secret));
 
         assertEquals(0, folders(ask(cb -> manager.deleteFolder(shared, cb))).size());
+    }
+
+    @Test
+    public void afterStartupTheCoreIsToldTheActiveNetworkWhateverNetworkTheBroadcastNames() {
+        ShootHost.install();
+        ShootHost.idle(200);
+        ShadowLog.clear();
+        shadowOf((ConnectivityManager) ShootHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        ShootHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        ShootHost.idle(100);
+        List<String> told = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShootCore")) {
+            told.add(item.msg);
+        }
+        assertEquals(Arrays.asList("mobile network found"), told);
     }
 
     private DownloadProgress download(String secret) {

@@ -47,6 +47,19 @@ public class DownloadedFilesHandlerTest {
         assertEquals(4, shoot.list().length);
     }
 
+    @Test
+    public void cleaningSubdirectoriesEmptiesEachSubdirectoryAndLeavesTheRootAndItsFiles() throws Exception {
+        File root = new File(Utils.getTempDownloadRootDir());
+        write(new File(root, "s2/IMG.jpg"), "received");
+        write(new File(root, "note.txt"), "root");
+
+        DownloadedFilesHandler.cleanupSubdirectory(root);
+
+        assertFalse(new File(root, "s2").exists());
+        assertEquals("received", read(new File(Utils.getDownloadDir(), "IMG.jpg")));
+        assertEquals("root", read(new File(root, "note.txt")));
+    }
+
     private static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));

@@ -178,9 +178,9 @@ public class CoreController {
 
                     String ipAddr = IPUtils.getFormattedLocalIpAddress(context.getApplicationContext());
 
-                    // The type named in the broadcast is preferred; the active network's type is
-                    // used when that extra is absent.
-                    int activeNetworkType = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, activeNetworkInfo.getType());
+                    // The active network decides: the broadcast may name a network that was just
+                    // lost while another one stays connected.
+                    int activeNetworkType = activeNetworkInfo.getType();
 
                     Log.d(TAG, String.format("[connectionReceiver] onReceive  type:%d", activeNetworkType));
 
