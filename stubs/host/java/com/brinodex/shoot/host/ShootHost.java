@@ -27,6 +27,7 @@ import com.brinodex.shoot.app.provider.VideoFilesProvider;
 import com.brinodex.shoot.app.service.MessengerManager;
 import com.brinodex.shoot.app.service.ShootService;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -202,11 +204,15 @@ public final class ShootHost {
         return file;
     }
 
-    /** The text of the QR code a bitmap shows, read with zxing as a scanner would. */
+    /**
+     * The text of the QR code a bitmap shows, read with zxing. The bitmap is the code alone, as the
+     * app draws it; without the PURE_BARCODE hint zxing misses about one code in 200 of these.
+     */
     public static String readQRCode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }
