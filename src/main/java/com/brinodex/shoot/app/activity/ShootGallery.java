@@ -140,7 +140,7 @@ public class ShootGallery extends PurchaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent optionalData) {
         super.onActivityResult(requestCode, resultCode, optionalData);
         switch (requestCode) {
-            case 10101:
+            case ShootMediaFileDetailActivity.REQUEST_CODE:
                 switch (resultCode) {
                     case RESULT_OK:
                         handleImageDetailRequestCode(optionalData);

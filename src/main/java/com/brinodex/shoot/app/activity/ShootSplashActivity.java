@@ -18,12 +18,8 @@ public class ShootSplashActivity extends ShootBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        // This matches Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, declared locally.
-        final int FLAG_ACTIVITY_BROUGHT_TO_FRONT = 0x400000;
-
-        //if the activity was only brought to front (Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT),
-        //it is finished instead of being shown again
-        if ((getIntent().getFlags() & FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+        //if the activity was only brought to front, it is finished instead of being shown again
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
         }
     }

@@ -24,7 +24,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -325,7 +324,7 @@ public class GalleryAdapter extends BaseAdapter {
      * @return number of rows in list
      */
     protected int getRows(int items) {
-        return items / 3 + (items % 3 == 0 ? 0 : 1);
+        return items / columns + (items % columns == 0 ? 0 : 1);
     }
 
     /**
@@ -377,7 +376,7 @@ public class GalleryAdapter extends BaseAdapter {
      * left over from an earlier row.
      */
     public View getItemView(int position, View convertView, ViewGroup parent) {
-        final View[] contents = new View[3];
+        final View[] contents = new View[columns];
         View view = null;
 
         if (convertView == null) {
@@ -398,7 +397,7 @@ public class GalleryAdapter extends BaseAdapter {
         MediaFileHeaderItem header = null;
         // Index into the day's item list for each of the three cells, or -1 when the last row is
         // short.
-        int[] headerPos = new int[3];
+        int[] headerPos = new int[columns];
         Arrays.fill(headerPos, -1);
         int rows = 0;
         for (MediaFileHeaderItem h : mediaFileHeaderItemList) {
@@ -412,7 +411,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // and only 3 is under 4, so headerPos is {3, -1, -1}.
                 int rowPos = position - (rows - getRows(h.getImagesList().size()));
                 for (int j = 0; j < contents.length; j++) {
-                    final int offset = rowPos * 3 + j;
+                    final int offset = rowPos * columns + j;
                     if (offset >= h.getImagesList().size()) {
                         break;
                     }

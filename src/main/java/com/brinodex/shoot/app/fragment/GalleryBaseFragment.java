@@ -129,7 +129,7 @@ public abstract class GalleryBaseFragment extends Fragment {
 
         mediaFileFullViewClickListener = new View.OnClickListener() {
 
-            @TargetApi ( 16 )
+            @TargetApi ( Build.VERSION_CODES.JELLY_BEAN )
             @Override
             public void onClick( View v ) {
 
@@ -168,10 +168,9 @@ public abstract class GalleryBaseFragment extends Fragment {
                             v.getHeight() );
                     // start the new activity with the animation
                     if ( isSelectionStarted ) {
-                        // A result is requested only while a selection is in progress. Request
-                        // code 10101 is the same on both API branches.
+                        // A result is requested only while a selection is in progress.
                         ActivityCompat.startActivityForResult( getActivity(), imagePagerActivityIntent,
-                                10101, options.toBundle() );
+                                ShootMediaFileDetailActivity.REQUEST_CODE, options.toBundle() );
                     } else {
                         ActivityCompat.startActivity( getActivity(), imagePagerActivityIntent,
                                 options.toBundle() );
@@ -180,7 +179,7 @@ public abstract class GalleryBaseFragment extends Fragment {
                 } else {
 
                     if ( isSelectionStarted ) {
-                        startActivityForResult( imagePagerActivityIntent, 10101 );
+                        startActivityForResult( imagePagerActivityIntent, ShootMediaFileDetailActivity.REQUEST_CODE );
                     } else {
                         startActivity( imagePagerActivityIntent );
                     }

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.brinodex.shoot.app.models.DownloadProgress;
 import com.brinodex.shoot.app.models.UploadProgress;
+import com.brinodex.shoot.app.service.ShootService;
 import com.brinodex.shoot.app.util.IPUtils;
 import com.brinodex.shoot.app.util.Utils;
 
@@ -45,17 +46,17 @@ public class CoreController {
             public void handleMessage(Message msg) {
                 // Message codes as sent by ServiceCallbacks
                 switch (msg.what) {
-                    case 2:
+                    case ShootService.MESSAGE_STARTUP_COMPLETE:
                         Log.v(TAG, "[CoreCallbackHandler] MESSAGE_STARTUP_COMPLETE");
                         // The receiver is registered only once the core reports startup complete,
                         // so a core that is still starting gets no network events.
                         IntentFilter connReceiverFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                         context.registerReceiver(networkStateReceiver, connReceiverFilter);
                         break;
-                    case 3:
+                    case ShootService.MESSAGE_CORE_SHUTDOWN_COMPLETE:
                         Log.v(TAG, "[CoreCallbackHandler] MESSAGE_CORE_SHUTDOWN_COMPLETE");
                         break;
-                    case 4:
+                    case ShootService.MESSAGE_CONFIG_LOADED:
                         Log.v(TAG, "[CoreCallbackHandler] MESSAGE_CONFIG_LOADED_RESPONSE");
                         break;
                     default:

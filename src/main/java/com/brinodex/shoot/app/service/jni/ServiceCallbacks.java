@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.brinodex.shoot.app.service.ShootService;
+
 /**
  * Passed to the native core as its callback object. Each method turns a core event into a message
  * for the handler given here.
@@ -20,29 +22,26 @@ public class ServiceCallbacks {
         h = handler;
     }
 
-    // Message code 2: startup complete
     public void startupCompleteCallback() {
         // Without a handler, as with the no-argument constructor, these events are dropped.
         if (h != null) {
-            Message m = Message.obtain(null, 2, 0, 0);
+            Message m = Message.obtain(null, ShootService.MESSAGE_STARTUP_COMPLETE, 0, 0);
             m.setTarget(h);
             m.sendToTarget();
         }
     }
 
-    // Message code 3: core shutdown complete
     public void shutdownCompleteCallback() {
         if (h != null) {
-            Message m = Message.obtain(null, 3, 0, 0);
+            Message m = Message.obtain(null, ShootService.MESSAGE_CORE_SHUTDOWN_COMPLETE, 0, 0);
             m.setTarget(h);
             m.sendToTarget();
         }
     }
 
-    // Message code 4: config loaded
     public void configLoadedCallback() {
         if (h != null) {
-            Message m = Message.obtain(null, 4, 0, 0);
+            Message m = Message.obtain(null, ShootService.MESSAGE_CONFIG_LOADED, 0, 0);
             m.setTarget(h);
             m.sendToTarget();
         }
