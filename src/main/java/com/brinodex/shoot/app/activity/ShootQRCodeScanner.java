@@ -160,8 +160,8 @@ public class ShootQRCodeScanner extends ShootBaseActivity {
                                 // Cleared before starting the activity so frames already queued
                                 // cannot start a second receive screen.
                                 isPreviewing = false;
-                                Intent intent = new Intent(new Intent(ShootQRCodeScanner.this,
-                                        ShootReceiveProgressActivity.class));
+                                Intent intent = new Intent(ShootQRCodeScanner.this,
+                                        ShootReceiveProgressActivity.class);
                                 startActivity(intent.putExtra("secret",
                                         shootLink.secret));
                                 finish();

@@ -130,7 +130,7 @@ public class ShootReceiveProgressActivity extends ShootSendProgressActivity {
         messengerManager.getDownloadProgress(secret, new MessengerManager.BundleRunnable() {
             @Override
             public void run(Bundle bundle) {
-                final DownloadProgress downloadProgress = (DownloadProgress) bundle.getParcelable("downloadProgress");
+                final DownloadProgress downloadProgress = bundle.getParcelable("downloadProgress");
                 Log.d(TAG, downloadProgress + "");
 
                 runOnUiThread(new Runnable() {

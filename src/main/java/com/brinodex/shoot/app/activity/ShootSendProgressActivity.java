@@ -240,7 +240,7 @@ public class ShootSendProgressActivity extends ShootBaseActivity {
 							return;
 						}		
 						
-						Log.d(TAG,""+String.valueOf(uploadProgress));
+						Log.d(TAG,String.valueOf(uploadProgress));
 						
 						if(uploadProgress != null){									
 							// Progress views open either when the service first reports an upload
@@ -525,7 +525,7 @@ public class ShootSendProgressActivity extends ShootBaseActivity {
 				// Swiping up stacks the circle above the messages. Swiping down places them side
 				// by side with a left margin instead.
 				progressContainer.setOrientation(LinearLayout.VERTICAL);
-				updateProgressMessageContainerParams(0, (int)getResources().getDimensionPixelSize(R.dimen.send_message_margin_top));
+				updateProgressMessageContainerParams(0, getResources().getDimensionPixelSize(R.dimen.send_message_margin_top));
 				updateProgressAnimation(R.dimen.send_progress_text_size_medium, R.dimen.send_progress_suffix_text_size_medium,
 										R.dimen.send_progress_finished_stroke_width_small);
 			}
@@ -565,7 +565,7 @@ public class ShootSendProgressActivity extends ShootBaseActivity {
 						
 						progressContainer.setOrientation(LinearLayout.HORIZONTAL);
 						updateProgressMessageContainerText(getResources().getDimension(R.dimen.send_message_text_size_small));
-						updateProgressMessageContainerParams((int)getResources().getDimensionPixelSize(R.dimen.send_message_margin_left), 0);
+						updateProgressMessageContainerParams(getResources().getDimensionPixelSize(R.dimen.send_message_margin_left), 0);
 					}
 				};			
 		

@@ -164,7 +164,7 @@ public class GalleryAdapter extends BaseAdapter {
 
                 SquareFrameLayout parent = (SquareFrameLayout) view;
                 View child = parent.getChildAt(0);
-                final MediaFileItem mediaFileItem = ((MediaFileItem)getMediaFilesList().get(position));
+                final MediaFileItem mediaFileItem = getMediaFilesList().get(position);
                 final int mediaType = mediaFileItem.getMediaType();
                 final long size = mediaFileItem.getSize();
                 final MediaFileHeaderItem mediaFileHeaderItem =
@@ -439,7 +439,7 @@ public class GalleryAdapter extends BaseAdapter {
 
         for (int i = 0; i < headerPos.length; i++) {
 
-            ShootImageView imageView = (ShootImageView) contents[i].findViewById((viewImageIds[i]));
+            ShootImageView imageView = (ShootImageView) contents[i].findViewById(viewImageIds[i]);
             FrameLayout container = (FrameLayout)contents[i];
 
             if (headerPos[i] == -1) {

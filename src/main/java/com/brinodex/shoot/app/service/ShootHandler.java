@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.brinodex.shoot.app.models.Feedback;
-
 /**
  * Runs on the service's own thread and handles requests one at a time in arrival order. The bundle
  * keys read here must match those written by MessengerManager.
@@ -33,10 +31,10 @@ public class ShootHandler extends Handler {
                 shootService.syncFiles(msg.replyTo, createResponseMessage(msg), msg.getData().getStringArrayList("files"));
                 break;
             case ShootService.MESSAGE_DELETE_FOLDER:
-                shootService.deleteFolder(msg.replyTo, createResponseMessage(msg), (SyncFolder) msg.getData().getParcelable("folder"));
+                shootService.deleteFolder(msg.replyTo, createResponseMessage(msg), msg.getData().getParcelable("folder"));
                 break;
             case ShootService.MESSAGE_SEND_FEEDBACK:
-                shootService.sendFeedback(msg.replyTo, createResponseMessage(msg), (Feedback) msg.getData().getParcelable("feedback"));
+                shootService.sendFeedback(msg.replyTo, createResponseMessage(msg), msg.getData().getParcelable("feedback"));
                 break;
             case ShootService.MESSAGE_DOWNLOAD_FILES:
                 shootService.downloadFiles(msg.replyTo, createResponseMessage(msg), msg.getData().getString("secret"));

@@ -191,7 +191,7 @@ public class DownloadedFilesHandler {
     }
 
     private static boolean hasUnsupportedTransferredFiles(final File rootDir) {
-        Boolean hasUnsupportedVideos = false;
+        boolean hasUnsupportedVideos = false;
         if (rootDir.exists()) {
             File[] files = rootDir.listFiles();
             if (files != null) {
@@ -209,7 +209,7 @@ public class DownloadedFilesHandler {
     private static String appendMp4FileExtensionIfNecessary(String fileName) {
         if (fileName.endsWith(".MOV")) {
             // Only the upper-case suffix matches; "clip.mov" is left unchanged.
-            return fileName += ".mp4";
+            return fileName + ".mp4";
         }
         return fileName;
     }

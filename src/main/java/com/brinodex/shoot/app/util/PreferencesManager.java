@@ -35,8 +35,7 @@ public class PreferencesManager {
      * Cellular data is allowed until the user turns it off.
      */
     public static boolean getUseCellularData() {
-        boolean defaultValue = true;
-        return getBoolean(USE_CELLULAR_DATA,defaultValue);
+        return getBoolean(USE_CELLULAR_DATA, true);
     }
 
     public static void setHasSeenCoachingScreens(boolean value) {

@@ -83,8 +83,7 @@ public class Utils {
      */
     public static void init(Context context) {
         Utils.context = context;
-        File fileDir;
-        fileDir = context.getFilesDir();
+        File fileDir = context.getFilesDir();
         // rootDir ends with "/" and the directory constants start with "/". File collapses the
         // doubled separator.
         rootDir = (fileDir == null ? DEFAULT_DIRECTORY : fileDir.getPath()) + PATH_SEPARATOR;

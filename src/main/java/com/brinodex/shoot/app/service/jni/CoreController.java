@@ -82,9 +82,7 @@ public class CoreController {
         // the caller's.
         coreThread = new Thread(new Runnable() {
             public void run() {
-                String[] params;
-                params = new String[1];
-                params[0] = "--nodaemon";
+                String[] params = {"--nodaemon"};
                 int result = ShootJni.initialize(Utils.getWorkingDirectory(), Utils.getCoreDumpDirectory(), localIp,
                         true, params, serviceCallback);
                 Log.d(TAG, String.format("Core finished. result=%d", result));
