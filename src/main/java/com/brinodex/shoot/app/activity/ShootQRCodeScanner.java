@@ -30,7 +30,7 @@ public class ShootQRCodeScanner extends ShootBaseActivity {
     private Camera.AutoFocusCallback autoFocusCallback;
     private Runnable doAutoFocus;
     private Camera.ErrorCallback errorCallback;
-    private QRCodeReader multiFormatReader;
+    private QRCodeReader qrCodeReader;
     private CameraPreviewSurface previewSurface;
     private boolean isPreviewing = true;
     private int cameraId = 0;
@@ -100,7 +100,7 @@ public class ShootQRCodeScanner extends ShootBaseActivity {
 
     @SuppressWarnings("deprecation")
     protected void initScanner() {
-        multiFormatReader = new QRCodeReader();
+        qrCodeReader = new QRCodeReader();
         autoFocusHandler = new Handler();
         previewCallback = new Camera.PreviewCallback() {
             private Result decode(byte[] data, int width, int height, boolean isMirrored) {
@@ -112,12 +112,12 @@ public class ShootQRCodeScanner extends ShootBaseActivity {
                 if (source != null) {
                     BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                     try {
-                        rawResult = multiFormatReader.decode(bitmap);
+                        rawResult = qrCodeReader.decode(bitmap);
                     } catch (ReaderException re) {
                         // no QR code found in this frame
                     } finally {
                         // Clears reader state so the next frame decodes independently.
-                        multiFormatReader.reset();
+                        qrCodeReader.reset();
                     }
                 }
                 return rawResult;
@@ -149,7 +149,7 @@ public class ShootQRCodeScanner extends ShootBaseActivity {
                             if (token.startsWith("btshoot://")) {
                                 ShootLink shootLink;
                                 try {
-                                    shootLink = ShootLink.parceString(token);
+                                    shootLink = ShootLink.parseString(token);
                                     if (shootLink == null) {
                                         return;
                                     }

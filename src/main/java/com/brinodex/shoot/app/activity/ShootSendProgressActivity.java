@@ -703,9 +703,9 @@ public class ShootSendProgressActivity extends ShootBaseActivity {
 		animSet.start();
 	}
 	
-	private void updateProgressAnimation(int textSizeId, int testSuffixSizeId, int finishedStrokeWidthId){
+	private void updateProgressAnimation(int textSizeId, int textSuffixSizeId, int finishedStrokeWidthId){
 		Resources resources = getResources();
-		shootProgressCircle.updateProgressAnimation(resources.getDimensionPixelSize(textSizeId), resources.getDimensionPixelSize(testSuffixSizeId), 
+		shootProgressCircle.updateProgressAnimation(resources.getDimensionPixelSize(textSizeId), resources.getDimensionPixelSize(textSuffixSizeId), 
 				resources.getDimensionPixelSize(finishedStrokeWidthId));		
 	}
 	

@@ -567,7 +567,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 
         boolean needNotifyDataSetChanged = false;
-        final boolean daySelectorVisible = daySelector.isChecked();
+        final boolean daySelectorChecked = daySelector.isChecked();
         final HashSet<Integer> selectedItemsPositions =
                 getSelectedItemsPositionsByTimestamp(currentGalleryTab, timestamp);
         for (MediaFileItem mediaFileItem : headerImagesList) {
@@ -576,7 +576,7 @@ public class GalleryAdapter extends BaseAdapter {
             final int itemPosition = mediaFileItem.getPosition();
             final boolean isCurrentPositionSelected =
                     selectedItemsPositions.contains(itemPosition);
-            if (daySelectorVisible) {
+            if (daySelectorChecked) {
                 if (!isCurrentPositionSelected
                         && itemPosition != -1) {
                     addSelectedItem(mediaType, timestamp,

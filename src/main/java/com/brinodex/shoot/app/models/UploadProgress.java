@@ -72,9 +72,9 @@ public class UploadProgress extends Progress implements Parcelable {
 	public byte getPercent() {
 
 		long toBeSent =  getToBeSent();
-		long totalSizeToSent = totalSize * getActivePeerCount();
-		return (byte) (peerList.size() > 0 && totalSizeToSent == 0 ? 100
-				: (((double) (totalSizeToSent - toBeSent) / totalSizeToSent) * 100));
+		long totalSizeToSend = totalSize * getActivePeerCount();
+		return (byte) (peerList.size() > 0 && totalSizeToSend == 0 ? 100
+				: (((double) (totalSizeToSend - toBeSent) / totalSizeToSend) * 100));
 	}
 
 	@Override

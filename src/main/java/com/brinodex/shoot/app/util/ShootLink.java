@@ -39,7 +39,7 @@ public class ShootLink implements Parcelable {
      * @param string the entry in string format
      * @return The result entry
      */
-    public static ShootLink parceString(String string) {
+    public static ShootLink parseString(String string) {
         if (TextUtils.isEmpty(string)) throw new NullPointerException("Entry string is empty");
 
         // Only the scheme check ignores case. The rest of the string keeps its case.

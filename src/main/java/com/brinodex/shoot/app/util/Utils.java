@@ -174,7 +174,7 @@ public class Utils {
 
             if (date != null) {
 
-                ParseException mFailException = null;
+                ParseException failException = null;
 
                 for (String format : DATE_FORMATS) {
 
@@ -192,17 +192,17 @@ public class Utils {
                     }
                     catch (ParseException exception) {
 
-                        mFailException = exception;
+                        failException = exception;
                     }
                 }
 
-                if (mFailException != null) {
+                if (failException != null) {
 
                     Log.e(TAG,
                             "Could not get METADATA_KEY_DATE for: " +
                                     mediaFilePath);
 
-                    mFailException.printStackTrace();
+                    failException.printStackTrace();
                 }
             }
         }

@@ -34,7 +34,7 @@ public class ShootReceiveProgressActivityTest {
         File sent = new File(ShootHost.app().getCacheDir(), "sent");
         byte[] photo = write(new File(sent, "IMG_1.jpg"), 50000);
         byte[] clip = write(new File(sent, "CLIP_1.MOV"), 70000);
-        String secret = ShootLink.parceString(ShootSender.start(sent.getPath())).secret;
+        String secret = ShootLink.parseString(ShootSender.start(sent.getPath())).secret;
         try {
             ShootReceiveProgressActivity receive = ShootHost.start(ShootReceiveProgressActivity.class,
                     new Intent().putExtra("secret", secret));

@@ -11,12 +11,12 @@ public class ShootLinkTest {
 
     @Test
     public void theSchemeIsCheckedWithoutCaseAndTheSecretKeepsItsCase() {
-        assertEquals("Ab12", ShootLink.parceString("BTShoot://Ab12").secret);
+        assertEquals("Ab12", ShootLink.parseString("BTShoot://Ab12").secret);
         assertEquals("btshoot://ab12", new ShootLink("ab12").toString());
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void anotherSchemeIsRejected() {
-        ShootLink.parceString("https://ab12");
+        ShootLink.parseString("https://ab12");
     }
 }

@@ -12,38 +12,38 @@ import com.brinodex.shoot.app.service.ShootService;
  */
 public class ServiceCallbacks {
 
-    private Handler h = null;
+    private Handler handler = null;
     private static final String TAG = ServiceCallbacks.class.getSimpleName();
 
     public ServiceCallbacks() {
     }
 
     public ServiceCallbacks(Handler handler) {
-        h = handler;
+        this.handler = handler;
     }
 
     public void startupCompleteCallback() {
         // Without a handler, as with the no-argument constructor, these events are dropped.
-        if (h != null) {
-            Message m = Message.obtain(null, ShootService.MESSAGE_STARTUP_COMPLETE, 0, 0);
-            m.setTarget(h);
-            m.sendToTarget();
+        if (handler != null) {
+            Message message = Message.obtain(null, ShootService.MESSAGE_STARTUP_COMPLETE, 0, 0);
+            message.setTarget(handler);
+            message.sendToTarget();
         }
     }
 
     public void shutdownCompleteCallback() {
-        if (h != null) {
-            Message m = Message.obtain(null, ShootService.MESSAGE_CORE_SHUTDOWN_COMPLETE, 0, 0);
-            m.setTarget(h);
-            m.sendToTarget();
+        if (handler != null) {
+            Message message = Message.obtain(null, ShootService.MESSAGE_CORE_SHUTDOWN_COMPLETE, 0, 0);
+            message.setTarget(handler);
+            message.sendToTarget();
         }
     }
 
     public void configLoadedCallback() {
-        if (h != null) {
-            Message m = Message.obtain(null, ShootService.MESSAGE_CONFIG_LOADED, 0, 0);
-            m.setTarget(h);
-            m.sendToTarget();
+        if (handler != null) {
+            Message message = Message.obtain(null, ShootService.MESSAGE_CONFIG_LOADED, 0, 0);
+            message.setTarget(handler);
+            message.sendToTarget();
         }
     }
 
