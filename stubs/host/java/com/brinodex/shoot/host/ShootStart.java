@@ -96,7 +96,7 @@ public class ShootStart {
     }
 
     /**
-     * Receive (J8, J9): home's Receive opens the scanner, whose camera is shown the QR code of some
+     * Receive: home's Receive opens the scanner, whose camera is shown the QR code of some
      * other text (nothing opens), then that of the link -Dshoot.link gives (a send of another run
      * on the same exchange). Without it, a second instance (ShootSender) first shares the files of
      * -Dshoot.media, or two it makes, and its link is shown. The receive screen downloads them
@@ -148,7 +148,7 @@ public class ShootStart {
     }
 
     /**
-     * Send (J3-J7): home's Send opens the gallery on the photos and videos of -Dshoot.media (copied
+     * Send: home's Send opens the gallery on the photos and videos of -Dshoot.media (copied
      * into DCIM/Camera; without it, three photos the start draws), each tab is shown; Select, taps
      * and the full-screen checkbox make a selection; its Send shows the QR code (decoded with zxing
      * and checked against the core's secret), a receiver downloads the secret through the service
@@ -310,7 +310,7 @@ public class ShootStart {
     }
 
     /**
-     * Network check (J2): home resumes with no network (a dialog whose Settings opens the system
+     * Network check: home resumes with no network (a dialog whose Settings opens the system
      * settings), on mobile data with "use cellular data" off (a dialog whose Settings opens the
      * app's settings; Dismiss closes it), then on mobile data allowed and on Wi-Fi (no dialog).
      * PNGs: network-*.
@@ -352,7 +352,7 @@ public class ShootStart {
     }
 
     /**
-     * Coaching (J10): home's Send opens the gallery, which opens the coaching on a first visit; its
+     * Coaching: home's Send opens the gallery, which opens the coaching on a first visit; its
      * five pages are paged through (Skip, and Got it on the last), Got it closes it, and the
      * gallery's Help opens it again. PNGs: coaching-*.
      */
@@ -378,7 +378,7 @@ public class ShootStart {
     }
 
     /**
-     * Settings (J11): home's action-bar icon opens the settings; "use cellular data" is switched
+     * Settings: home's action-bar icon opens the settings; "use cellular data" is switched
      * off (stored, and mobile data now counts as restricted); Send feedback and Legal open their
      * screens. PNGs: settings-*.
      */
@@ -398,7 +398,7 @@ public class ShootStart {
     }
 
     /**
-     * Feedback (J12): the device has the account -Dshoot.email (default user@example.com); home,
+     * Feedback: the device has the account -Dshoot.email (default user@example.com); home,
      * settings, Send feedback: the email is prefilled; Send without a message, then with a
      * malformed email, shows the invalid-input toast; then -Dshoot.message is typed and sent. The
      * core writes its report, which is posted to the feedback service, here FeedbackServer on port
@@ -444,7 +444,7 @@ public class ShootStart {
     }
 
     /**
-     * Legal (J13): settings' Legal opens the page shipped in assets; the host plays the web
+     * Legal: settings' Legal opens the page shipped in assets; the host plays the web
      * engine's start and end of the load (Robolectric's WebView renders nothing): the progress bar
      * shows, then hides. PNGs: legal-*.
      */
@@ -467,7 +467,7 @@ public class ShootStart {
     }
 
     /**
-     * Log collector (J14): with the global logger at Level.ALL, home's menu has Log collector; it
+     * Log collector: with the global logger at Level.ALL, home's menu has Log collector; it
      * runs logcat (stubs/logcat, on the test JVM's PATH) and shows the log as HTML (a copy goes to
      * target/screens/log-collector.html); Send logs offers the file in a share chooser; the file is
      * deleted when the screen closes. PNGs: log-*.

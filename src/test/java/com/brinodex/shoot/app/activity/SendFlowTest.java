@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The send jobs (J3-J7) from home's Send, on photos and videos put on the device's storage.
+ * Sending from home's Send, on photos and videos put on the device's storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendFlowTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: Receive opens the scanner; only a btshoot:// QR code opens the receive screen. */
+/** Receive opens the scanner; only a btshoot:// QR code opens the receive screen. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class ShootQRCodeScannerTest {

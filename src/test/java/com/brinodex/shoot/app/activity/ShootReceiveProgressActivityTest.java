@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** J9: another device's files arrive in the Shoot folder and open in the receive-flow gallery. */
+/** Another device's files arrive in the Shoot folder and open in the receive-flow gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootReceiveProgressActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** J15: every request goes through MessengerManager and ShootService to the core and back. */
+/** Every request goes through MessengerManager and ShootService to the core and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootServiceTest {
 
